@@ -145,14 +145,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -274,8 +274,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             VideoFragment videosFragment = (VideoFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
             videosFragment.refreshAdapter();
         } else {
-            if (drawer.g(GravityCompat.START)) {
-                drawer.f(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 ExitHelper.showExitPrompt(MainActivity.this, 0);
             }
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -740,7 +740,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void selectAllCurrent() {
         if (viewPager.getCurrentItem() == 0) {
             PhotosFragment videosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-            videosFragment.selectAllItems();
+            videosFragment.toggleSelectionMode();
         } else if (viewPager.getCurrentItem() == 2) {
             VideoFragment videosFragment = (VideoFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
             videosFragment.toggleSelectionMode();
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void addCurrentToAlbum() {
         if (viewPager.getCurrentItem() == 0) {
             PhotosFragment videosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-            videosFragment.addToAlbum();
+            videosFragment.pickAlbumForSelected();
         }
         if (viewPager.getCurrentItem() == 2) {
             VideoFragment videosFragment = (VideoFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);

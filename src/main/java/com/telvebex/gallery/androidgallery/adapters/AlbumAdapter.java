@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.telvebex.gallery.androidgallery.R;
 import com.telvebex.gallery.androidgallery.models.Album;
 
@@ -116,11 +116,11 @@ public class AlbumAdapter extends BaseAdapter
 			{
 				if(albums.get(position).getRotation() == 0)
 				{
-					g_2.b(context).a("file://"+thumbnailPath).a(b_2.ALL).a(holder.thumbnail);
+					Glide.with(context).load("file://"+thumbnailPath).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 				}
 				else
 				{
-					g_2.b(context).a("file://"+thumbnailPath).a(b_2.ALL).a(holder.thumbnail);
+					Glide.with(context).load("file://"+thumbnailPath).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 				}
 			}
 

@@ -3,7 +3,7 @@ package com.telvebex.gallery.androidgallery.adapters;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.telvebex.gallery.androidgallery.videos.AlbumFragment;
 import com.telvebex.gallery.androidgallery.videos.PhotosFragment;
@@ -13,7 +13,7 @@ import com.telvebex.gallery.androidgallery.videos.VideoFragment;
  * Tabs in fixed order: 0 photos, 1 albums, 2 videos. The caller's count should not exceed 3, and
  * titles needs at least count entries.
  */
-public class FragmentTabsAdapter extends l
+public class FragmentTabsAdapter extends FragmentPagerAdapter
 {
     CharSequence titles[];
     int count;
@@ -29,7 +29,7 @@ public class FragmentTabsAdapter extends l
     }
 
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         if(position == 0)
         {

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.telvebex.gallery.androidgallery.R;
-import com.telvebex.gallery.androidgallery.models.MediaItem;
+import com.telvebex.gallery.androidgallery.models.PhotoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
 public class GridAdapter extends BaseAdapter 
 {
 	Context context;
-	ArrayList<MediaItem> photos = new ArrayList<MediaItem>();
+	ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
 	LayoutInflater inflater;
 	WeakHashMap<String, Bitmap> bitmapCache = new WeakHashMap<String, Bitmap>();
 	int selectedIndex = 0;
@@ -49,7 +49,7 @@ public class GridAdapter extends BaseAdapter
 		return getPhoto(position);
 	}
 	
-	public MediaItem getPhoto(int position) 
+	public PhotoItem getPhoto(int position) 
 	{
 		return photos.get(position);
 	}
@@ -91,7 +91,7 @@ public class GridAdapter extends BaseAdapter
 				String path = photos.get(position).getPath();
 				if (path != null && !path.equals(""))
 				{
-					g_2.b(context).a("file://"+path).a(b_2.ALL).a(holder.thumbnail);
+					Glide.with(context).load("file://"+path).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 				}
 				// Storing the path in the tag is what lets the early return above skip reloading
 				// when a recycled view already shows this photo.
@@ -112,7 +112,7 @@ public class GridAdapter extends BaseAdapter
 	 * The items are copied into this adapter's own list, replacing what was there. A null argument
 	 * throws inside the try and leaves the list empty; notifyDataSetChanged still runs.
 	 */
-	public void setPhotos(List<MediaItem> photos) 
+	public void setPhotos(List<PhotoItem> photos) 
 	{
 		try {
 			this.photos.clear();

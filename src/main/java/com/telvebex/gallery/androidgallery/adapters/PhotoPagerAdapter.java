@@ -21,12 +21,12 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.telvebex.gallery.androidgallery.R;
 import com.telvebex.gallery.androidgallery.activities.ImageSlidingActivity;
-import com.telvebex.gallery.androidgallery.models.MediaItem;
-import com.telvebex.gallery.androidgallery.utils.PrefUtils;
+import com.telvebex.gallery.androidgallery.models.PhotoItem;
+import com.telvebex.gallery.androidgallery.utils.AppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,10 +38,10 @@ public class PhotoPagerAdapter extends PagerAdapter
 {
 	Context context;
 
-	ArrayList<MediaItem> photos;
+	ArrayList<PhotoItem> photos;
 	LayoutInflater inflater;
 
-	public PhotoPagerAdapter(Activity activity, ArrayList<MediaItem> imagePathlist)
+	public PhotoPagerAdapter(Activity activity, ArrayList<PhotoItem> imagePathlist)
 	{
 		this.context = activity;
 		photos = imagePathlist;
@@ -73,33 +73,33 @@ public class PhotoPagerAdapter extends PagerAdapter
 		try {
 			// Rotation 0 with brightness flag 0 shows the file directly; brightness flag 1 applies
 			// only when rotation is 0.
-			if (photos.get(position).getRotation()==0&& PrefUtils.getInt(context,"param_valid_brightness")==0) {
-				g_2.b(context).a("file://" + photos.get(position).getPath()).a(imageView);
+			if (photos.get(position).getStatus()==0&& AppConstants.getIntPref(context,"param_valid_brightness")==0) {
+				Glide.with(context).load("file://" + photos.get(position).getPath()).into(imageView);
 				pb_loading_vpp.setVisibility(View.GONE);
-			} else if (photos.get(position).getRotation()!=0&& PrefUtils.getInt(context,"param_valid_brightness")==0) {
-				g_2.b(context).a("file://" + photos.get(position).getPath()).h().a(new com.a.a.h.b.b(imageView)
+			} else if (photos.get(position).getStatus()!=0&& AppConstants.getIntPref(context,"param_valid_brightness")==0) {
+				Glide.with(context).load("file://" + photos.get(position).getPath()).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView)
 				{
 					@Override
-					protected void a(Bitmap resource) 
+					protected void setResource(Bitmap resource) 
 					{
 						// The image is decoded again from its path and turned by the item's
 						// rotation in degrees. The spinner is hidden only after that finishes.
-						super.a(decodeRotatedBitmap(photos.get(position).getPath(),photos.get(position).getRotation(), imageView));
+						super.setResource(decodeRotatedBitmap(photos.get(position).getPath(),photos.get(position).getStatus(), imageView));
 						pb_loading_vpp.setVisibility(View.GONE);
 					}
 				});
-			} else if (photos.get(position).getRotation()==0&& PrefUtils.getInt(context,"param_valid_brightness")==1) {
-				g_2.b(context).a("file://" + photos.get(position).getPath()).a(new g[]{new com.telvebex.gallery.androidgallery.utils.BrightnessTransformation(context,0.1f)}).a(imageView);
+			} else if (photos.get(position).getStatus()==0&& AppConstants.getIntPref(context,"param_valid_brightness")==1) {
+				Glide.with(context).load("file://" + photos.get(position).getPath()).bitmapTransform(new Transformation[]{new com.telvebex.gallery.androidgallery.utils.BrightnessTransformation(context,0.1f)}).into(imageView);
 				pb_loading_vpp.setVisibility(View.GONE);
 			} else {
 				// Every other combination takes the rotated path, including brightness flag 1 with
 				// a nonzero rotation, and gets no brightness filter.
-				g_2.b(context).a("file://" + photos.get(position).getPath()).h().a(new com.a.a.h.b.b(imageView)
+				Glide.with(context).load("file://" + photos.get(position).getPath()).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView)
 				{
 					@Override
-					protected void a(Bitmap resource)
+					protected void setResource(Bitmap resource)
 					{
-						super.a(decodeRotatedBitmap(photos.get(position).getPath(),photos.get(position).getRotation(), imageView));
+						super.setResource(decodeRotatedBitmap(photos.get(position).getPath(),photos.get(position).getStatus(), imageView));
 						pb_loading_vpp.setVisibility(View.GONE);
 					}
 				});

@@ -42,16 +42,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telvebex.gallery.androidgallery.R;
 import com.telvebex.gallery.androidgallery.activities.ImageSlidingActivity;
 import com.telvebex.gallery.androidgallery.activities.MainActivity;
 import com.telvebex.gallery.androidgallery.adapters.AlbumAdapter;
-import com.telvebex.gallery.androidgallery.models.AlbumItem;
+import com.telvebex.gallery.androidgallery.models.Album;
 import com.telvebex.gallery.androidgallery.models.PhotoItem;
 import com.telvebex.gallery.androidgallery.utils.AlbumPrefs;
 import com.telvebex.gallery.androidgallery.utils.AppConstants;
@@ -97,7 +97,7 @@ public class PhotosFragment extends Fragment {
 
             "July", "August", "September", "October", "November", "December"};
 
-    public ArrayList<AlbumItem> albums;
+    public ArrayList<Album> albums;
     public LoadPhotosTask loadTask;
     boolean selectionActive = false;
 
@@ -181,7 +181,7 @@ public class PhotosFragment extends Fragment {
         emptyView = (ImageView) rootView.findViewById(R.id.noitem);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
 
-        AppConstants.readParam(activity, "param_valid_column");
+        AppConstants.getIntPref(activity, "param_valid_column");
         photoGrid = (RecyclerView) rootView.findViewById(R.id.grid);
         // The saved column count must stay equal to the span given to GridLayoutManager on the
         // next line.
@@ -616,7 +616,7 @@ public class PhotosFragment extends Fragment {
         List<String> storagepath;
         // Both branches start an empty list, so the stored JSON is rebuilt from scratch each time
         // the dialog opens.
-        if (!AlbumPrefs.getStoragePathsJson(activity).equals("")) {
+        if (!AlbumPrefs.getStoredFolders(activity).equals("")) {
             storagepath = new ArrayList<String>();
         } else {
             storagepath = new ArrayList<String>();
@@ -649,7 +649,7 @@ public class PhotosFragment extends Fragment {
 
             storagepath.add("/storage/" + path + "/PhotoGallery/Pictures");
         }
-        AlbumPrefs.setStoragePathsJson(activity, gson.toJson(storagepath));
+        AlbumPrefs.storeFolders(activity, gson.toJson(storagepath));
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>
                 (activity, android.R.layout.simple_spinner_item, mounted);
@@ -742,7 +742,7 @@ public class PhotosFragment extends Fragment {
         // currentFolder changes only when the album path is an empty directory (the folder itself)
         // or not a directory (its parent). For a non-empty directory the previous value stays and
         // is what MovePhotosTask writes into.
-        File file = new File(albums.get(albumIndex).getPath());
+        File file = new File(albums.get(albumIndex).getCoverPath());
         if (file.isDirectory()) {
             if (file.listFiles().length == 0) {
                 currentFolder = file.getPath().toString();
@@ -768,7 +768,7 @@ public class PhotosFragment extends Fragment {
                 if (item == 0) {
                     // The array order is list, album path, move flag, album name, and it must
                     // match the casts at the start of MovePhotosTask.doInBackground.
-                    Object[] data = {paths, albums.get(albumIndex).getPath(), true, albums.get(albumIndex).getName()};
+                    Object[] data = {paths, albums.get(albumIndex).getCoverPath(), true, albums.get(albumIndex).getName()};
                     if (paths.size() > 0) {
                         new MovePhotosTask().execute(data);
                     } else {
@@ -776,7 +776,7 @@ public class PhotosFragment extends Fragment {
                     }
                     dialog.dismiss();
                 } else if (item == 1) {
-                    Object[] data = {paths, albums.get(albumIndex).getPath(), false, albums.get(albumIndex).getName()};
+                    Object[] data = {paths, albums.get(albumIndex).getCoverPath(), false, albums.get(albumIndex).getName()};
                     if (paths.size() > 0) {
                         new MovePhotosTask().execute(data);
                     } else {
@@ -1171,7 +1171,7 @@ public class PhotosFragment extends Fragment {
                 // Sort codes: 0 is title A-Z and 1 is title Z-A. 2 is date modified newest first
                 // and 3 is oldest first. 4 keeps the stored order, and any other value sorts by
                 // date taken ascending.
-                if (AppConstants.readIntParam(activity, "param_valid_sort") == 0 || AppConstants.readIntParam(activity, "param_valid_sort") == 1) {
+                if (AppConstants.getIntPref(activity, "param_valid_sort") == 0 || AppConstants.getIntPref(activity, "param_valid_sort") == 1) {
                     // sort by title
                     if (AlbumPrefs.getPhotosJson(activity).equals("")) {
                         photostemp = new ArrayList<>();
@@ -1182,7 +1182,7 @@ public class PhotosFragment extends Fragment {
                         photostemp = (ArrayList<PhotoItem>) gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
                         if (photostemp.size() > 0) {
 
-                            if (AppConstants.readIntParam(activity, "param_valid_sort") == 0) {
+                            if (AppConstants.getIntPref(activity, "param_valid_sort") == 0) {
                                 Collections.sort(photostemp, new Comparator() {
                                     @Override
                                     public int compare(Object o1, Object o2) {
@@ -1245,14 +1245,14 @@ public class PhotosFragment extends Fragment {
                             }
                         }
                     }
-                } else if (AppConstants.readIntParam(activity, "param_valid_sort") == 2 || AppConstants.readIntParam(activity, "param_valid_sort") == 3) {
+                } else if (AppConstants.getIntPref(activity, "param_valid_sort") == 2 || AppConstants.getIntPref(activity, "param_valid_sort") == 3) {
                     // sort by date modified
                     if (AlbumPrefs.getPhotosJson(activity).equals("")) {
                         photostemp = new ArrayList<>();
                     } else {
                         photostemp = (ArrayList<PhotoItem>) gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
                         if (photostemp != null && photostemp.size() > 0) {
-                            if (AppConstants.readIntParam(activity, "param_valid_sort") == 2) {
+                            if (AppConstants.getIntPref(activity, "param_valid_sort") == 2) {
                                 Collections.sort(photostemp, new Comparator() {
                                     @Override
                                     public int compare(Object o1, Object o2) {
@@ -1327,7 +1327,7 @@ public class PhotosFragment extends Fragment {
                         if (photostemp.size() > 0) {
                             // Code 4 skips sorting, so entries appear in the order they were saved
                             // to the stored JSON.
-                            if (AppConstants.readIntParam(activity, "param_valid_sort") != 4) {
+                            if (AppConstants.getIntPref(activity, "param_valid_sort") != 4) {
                                 Collections.sort(photostemp, new Comparator() {
                                     @Override
                                     public int compare(Object o1, Object o2) {
@@ -1507,23 +1507,23 @@ public class PhotosFragment extends Fragment {
                 final int position = _position;
                 String path = photos.get(position).getPath();
                 if (path != null && !path.equals("")) {
-                    if (photos.get(position).getStatus() == 0 && AppConstants.readSwitchParam(activity, "param_valid_brightness") == 0) {
-                        g_2.b(context)
-                                .a("file://" + path).a(b_2.ALL)
-                                .a(holder.photoView);
-                    } else if (photos.get(position).getStatus() != 0 && AppConstants.readSwitchParam(activity, "param_valid_brightness") == 0) {
-                        g_2.b(context)
-                                .a("file://" + path).a(b_2.ALL)
-                                .a(holder.photoView);
-                    } else if (photos.get(position).getStatus() == 0 && AppConstants.readSwitchParam(activity, "param_valid_brightness") == 1) {
-                        g_2.b(context)
-                                .a("file://" + path).a(b_2.ALL)
-                                .a(new g[]{new BrightnessTransformation(context, 0.1f)})
-                                .a(holder.photoView);
+                    if (photos.get(position).getStatus() == 0 && AppConstants.getIntPref(activity, "param_valid_brightness") == 0) {
+                        Glide.with(context)
+                                .load("file://" + path).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(holder.photoView);
+                    } else if (photos.get(position).getStatus() != 0 && AppConstants.getIntPref(activity, "param_valid_brightness") == 0) {
+                        Glide.with(context)
+                                .load("file://" + path).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(holder.photoView);
+                    } else if (photos.get(position).getStatus() == 0 && AppConstants.getIntPref(activity, "param_valid_brightness") == 1) {
+                        Glide.with(context)
+                                .load("file://" + path).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .bitmapTransform(new Transformation[]{new BrightnessTransformation(context, 0.1f)})
+                                .into(holder.photoView);
                     } else {
-                        g_2.b(context)
-                                .a("file://" + path).a(b_2.ALL)
-                                .a(holder.photoView);
+                        Glide.with(context)
+                                .load("file://" + path).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(holder.photoView);
                     }
                 }
 

@@ -51,7 +51,7 @@ import com.telvebex.gallery.androidgallery.R;
 import com.telvebex.gallery.androidgallery.activities.ImageSlidingActivity;
 import com.telvebex.gallery.androidgallery.activities.MainActivity;
 import com.telvebex.gallery.androidgallery.adapters.AlbumAdapter;
-import com.telvebex.gallery.androidgallery.models.AlbumItem;
+import com.telvebex.gallery.androidgallery.models.Album;
 import com.telvebex.gallery.androidgallery.models.PhotoItem;
 import com.telvebex.gallery.androidgallery.utils.AlbumPrefs;
 import com.telvebex.gallery.androidgallery.utils.AppConstants;
@@ -99,7 +99,7 @@ public class VideoFragment extends Fragment {
     public static final String HIDDEN_DIR = Environment.getExternalStorageDirectory() + File.separator + ".PhotoGallery1" + "/";
     public LoadVideosTask loadTask;
     public ArrayList<PhotoItem> videos;
-    public ArrayList<AlbumItem> albums;
+    public ArrayList<Album> albums;
     /**
      * Static, so all instances share it, and onPrepareOptionsMenu reads it together with
      * PhotosFragment.selectionMode.
@@ -435,7 +435,7 @@ public class VideoFragment extends Fragment {
     }
 
     public void showAlbumPicker(final ArrayList<PhotoItem> selected) {
-        albums = new ArrayList<AlbumItem>();
+        albums = new ArrayList<Album>();
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.lout_photomove_dialogue, null);
 
         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(activity);
@@ -504,7 +504,7 @@ public class VideoFragment extends Fragment {
     public void moveOrCopyTo(final ArrayList<PhotoItem> selected, final int index) {
         // Picks the move destination: an album path that is a file gives its parent folder, and an
         // empty folder is used as it is.
-        File selectedFolder = new File(albums.get(index).getPath());
+        File selectedFolder = new File(albums.get(index).getCoverPath());
         if (selectedFolder.isDirectory()) {
             if (selectedFolder.listFiles().length == 0) {
                 targetDir = selectedFolder.getPath().toString();
@@ -525,7 +525,7 @@ public class VideoFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     // The array order must match what MoveVideosTask reads from params.
-                    Object data[] = {selected, albums.get(index).getPath(), true, albums.get(index).getName()};
+                    Object data[] = {selected, albums.get(index).getCoverPath(), true, albums.get(index).getName()};
                     if (selected.size() > 0) {
                         new MoveVideosTask().execute(data);
                     } else {
@@ -535,7 +535,7 @@ public class VideoFragment extends Fragment {
                     dialog.dismiss();
                 } else if (which == 1) {
 
-                    Object data[] = {selected, albums.get(index).getPath(), false, albums.get(index).getName()};
+                    Object data[] = {selected, albums.get(index).getCoverPath(), false, albums.get(index).getName()};
                     if (selected.size() > 0) {
                         new MoveVideosTask().execute(data);
                     } else {
@@ -619,7 +619,7 @@ public class VideoFragment extends Fragment {
         Type listType = new TypeToken<List<String>>() {
         }.getType();
         ArrayList<String> arraylist1;
-        if (AlbumPrefs.getAlbumJson(activity).equals("")) {
+        if (AlbumPrefs.getStoredFolders(activity).equals("")) {
             arraylist1 = new ArrayList<String>();
         } else {
             arraylist1 = new ArrayList<String>();
@@ -655,7 +655,7 @@ public class VideoFragment extends Fragment {
         }
 
         // The saved list replaces any album roots stored before.
-        AlbumPrefs.saveAlbumJson(activity, gson.toJson(arraylist1));
+        AlbumPrefs.storeFolders(activity, gson.toJson(arraylist1));
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity,
                 android.R.layout.simple_spinner_item, storage);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -936,7 +936,7 @@ public class VideoFragment extends Fragment {
             videos = new ArrayList<>();
             // param_valid_sort picks the branch: 0 and 1 sort by title, 2 and 3 by date modified,
             // and any other value by date taken (4 leaves the stored order).
-            if (AppConstants.getIntValue(activity, "param_valid_sort") == 0 || AppConstants.getIntValue(activity, "param_valid_sort") == 1) {
+            if (AppConstants.getIntPref(activity, "param_valid_sort") == 0 || AppConstants.getIntPref(activity, "param_valid_sort") == 1) {
                 // sort by title: 0 ascending, 1 descending
                 ArrayList<PhotoItem> storedVideos = null;
                 if (AlbumPrefs.getVideoJson(activity).equals("")) {
@@ -946,7 +946,7 @@ public class VideoFragment extends Fragment {
                 }
                 if (storedVideos.size() > 0) {
 
-                    if (AppConstants.getIntValue(activity, "param_valid_sort") == 0) {
+                    if (AppConstants.getIntPref(activity, "param_valid_sort") == 0) {
                         Collections.sort(storedVideos, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
@@ -1025,7 +1025,7 @@ public class VideoFragment extends Fragment {
 
                     }
                 }
-            } else if (AppConstants.getIntValue(activity, "param_valid_sort") == 2 || AppConstants.getIntValue(activity, "param_valid_sort") == 3) {
+            } else if (AppConstants.getIntPref(activity, "param_valid_sort") == 2 || AppConstants.getIntPref(activity, "param_valid_sort") == 3) {
                 // sort by date modified: 2 newest first, 3 oldest first
                 ArrayList<PhotoItem> storedVideos = null;
                 if (AlbumPrefs.getVideoJson(activity).equals("")) {
@@ -1035,7 +1035,7 @@ public class VideoFragment extends Fragment {
                 }
                 if (storedVideos.size() > 0) {
 
-                    if (AppConstants.getIntValue(activity, "param_valid_sort") == 2) {
+                    if (AppConstants.getIntPref(activity, "param_valid_sort") == 2) {
                         Collections.sort(storedVideos, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
@@ -1115,7 +1115,7 @@ public class VideoFragment extends Fragment {
                 }
                 if (storedVideos.size() > 0) {
 
-                    if (AppConstants.getIntValue(activity, "param_valid_sort") != 4) {
+                    if (AppConstants.getIntPref(activity, "param_valid_sort") != 4) {
                         Collections.sort(storedVideos, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
@@ -1518,9 +1518,9 @@ public class VideoFragment extends Fragment {
             HashMap<String, String> filePathMap = new HashMap<String, String>();
             for (int i = 0; i < videosToHide.size(); i++) {
                 File fileSource = new File(videosToHide.get(i).getPath());
-                // Hidden files keep their name under AppConstants.HIDE_PATH. Two videos with the
+                // Hidden files keep their name under AppConstants.hiddenFolderPath. Two videos with the
                 // same name from different folders get the same target.
-                File fileTarget = new File(AppConstants.HIDE_PATH + fileSource.getName());
+                File fileTarget = new File(AppConstants.hiddenFolderPath + fileSource.getName());
                 Log.e("new path", fileTarget.getAbsolutePath() + fileSource.getName());
                 // renameTo works only within one file system. The else branch copies the file and
                 // then deletes the source instead.
@@ -1570,8 +1570,8 @@ public class VideoFragment extends Fragment {
             Type filePathMapType = new TypeToken<HashMap<String, String>>() {
             }.getType();
             String json = gson.toJson(filePathMap, filePathMapType);
-            // Stored under MOVED_FILES_KEY so the originals can be put back.
-            JsonFileWriter.saveString(activity, AppConstants.MOVED_FILES_KEY, json);
+            // Stored under hiddenPathsKey so the originals can be put back.
+            JsonFileWriter.saveString(activity, AppConstants.hiddenPathsKey, json);
             return null;
         }
 

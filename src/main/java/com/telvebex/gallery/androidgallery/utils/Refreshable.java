@@ -1,0 +1,6 @@
+package com.telvebex.gallery.androidgallery.utils;
+
+public interface Refreshable
+{
+	void notifyChanged();
+}

@@ -6,10 +6,21 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.telvebex.gallery.androidgallery.models.PhotoItem;
 
 import com.telvebex.gallery.androidgallery.activities.MainActivity;
 import com.telvebex.gallery.androidgallery.servies.LoardData;
@@ -23,7 +34,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +49,7 @@ import mediastore.MediaStoreProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part of a start, as a phone does it: storage permission granted, the MediaStore
@@ -42,6 +60,14 @@ public class AppHarness {
 
     public static MediaStoreProvider registerMediaStore() {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider caches its roots in a static map; each test has its own external storage
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
@@ -103,17 +129,72 @@ public class AppHarness {
         }
     }
 
-    /** Idles the main looper while background tasks finish. */
+    /**
+     * Runs the app's AsyncTasks (one serial executor) and the main looper until both are idle, for
+     * tasks that start tasks three deep.
+     */
     public static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+        try {
+            for (int round = 0; round < 3; round++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                FutureTask<Void> marker = new FutureTask<>(new Callable<Void>() {
+                    public Void call() {
+                        return null;
+                    }
+                });
+                AsyncTask.SERIAL_EXECUTOR.execute(marker);
+                marker.get(10, TimeUnit.SECONDS);
             }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an item of the toolbar's options menu (a sort item is found inside its submenu). */
+    public static void clickMenu(MainActivity activity, int id) {
+        settle();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        settle();
+    }
+
+    public static boolean menuItemVisible(MainActivity activity, int id) {
+        settle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id).isVisible();
+    }
+
+    /** The cell at position in a tab's grid. */
+    public static View cell(Fragment tab, int position) {
+        RecyclerView grid = (RecyclerView) tab.getView().findViewById(R.id.grid);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The dialog on top, as the user sees it. */
+    public static Dialog dialog() {
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The _data paths of one MediaStore table. */
+    public static List<String> mediaStorePaths(Uri table) {
+        List<String> paths = new ArrayList<>();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(table, new String[]{"_data"}, null, null, "_data");
+        while (cursor.moveToNext()) {
+            paths.add(cursor.getString(0));
+        }
+        cursor.close();
+        return paths;
+    }
+
+    /** The paths of the stored photo (or video) list, in stored order. */
+    public static List<String> storedPaths(String json) {
+        List<String> paths = new ArrayList<>();
+        List<PhotoItem> items = new Gson().fromJson(json, new TypeToken<List<PhotoItem>>() {}.getType());
+        for (PhotoItem item : items) {
+            paths.add(item.getPath());
+        }
+        return paths;
     }
 
     public static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {

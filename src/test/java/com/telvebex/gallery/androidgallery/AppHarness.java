@@ -16,7 +16,11 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -174,6 +178,28 @@ public class AppHarness {
     public static Dialog dialog() {
         settle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Names the album in the add-album dialog on top and saves it. */
+    public static void saveAlbumDialog(String name) {
+        Dialog addAlbum = dialog();
+        ((EditText) addAlbum.findViewById(R.id.etAlbumName)).setText(name);
+        addAlbum.findViewById(R.id.tvSave).performClick();
+        settle();
+    }
+
+    /** Picks an album in the picker on top, then Move (0) or Copy (1). */
+    public static void pickAlbum(ListView albums, String name, int moveOrCopy) {
+        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
+            if (name.equals(((TextView) albums.getAdapter().getView(i, null, albums).findViewById(R.id.tvAlbum)).getText().toString())) {
+                albums.performItemClick(null, i, i);
+            }
+        }
+        AlertDialog moveCopy = (AlertDialog) dialog();
+        moveCopy.getListView().performItemClick(null, moveOrCopy, moveOrCopy);
+        settle();
+        runStartedServices();
+        settle();
     }
 
     /** The _data paths of one MediaStore table. */

@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -80,28 +79,6 @@ public class PhotoActionsTest {
 
     private File albumFolder(String name) {
         return new File(AppHarness.storageFolder("PhotoGallery/Pictures"), name);
-    }
-
-    /** Names the album in the add-album dialog on top and saves it. */
-    private void saveAlbumDialog(String name) {
-        Dialog addAlbum = AppHarness.dialog();
-        ((EditText) addAlbum.findViewById(R.id.etAlbumName)).setText(name);
-        addAlbum.findViewById(R.id.tvSave).performClick();
-        AppHarness.settle();
-    }
-
-    /** Picks an album in the picker on top, then Move (0) or Copy (1). */
-    private void pickAlbum(ListView albums, String name, int moveOrCopy) {
-        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
-            if (name.equals(((TextView) albums.getAdapter().getView(i, null, albums).findViewById(R.id.tvAlbum)).getText().toString())) {
-                albums.performItemClick(null, i, i);
-            }
-        }
-        AlertDialog moveCopy = (AlertDialog) AppHarness.dialog();
-        moveCopy.getListView().performItemClick(null, moveOrCopy, moveOrCopy);
-        AppHarness.settle();
-        AppHarness.runStartedServices();
-        AppHarness.settle();
     }
 
     @Test
@@ -208,10 +185,10 @@ public class PhotoActionsTest {
         ListView albums = (ListView) AppHarness.dialog().findViewById(R.id.listAlbum);
         assertEquals(1, albums.getAdapter().getCount());
         AppHarness.dialog().findViewById(R.id.tvAddAlbum).performClick();
-        saveAlbumDialog("Trips");
+        AppHarness.saveAlbumDialog("Trips");
         assertEquals(2, albums.getAdapter().getCount());
 
-        pickAlbum(albums, "Trips", 0);
+        AppHarness.pickAlbum(albums, "Trips", 0);
 
         File moved = new File(albumFolder("Trips"), "a.jpg");
         assertTrue(moved.exists());
@@ -226,13 +203,13 @@ public class PhotoActionsTest {
     @Test
     public void copyToAnAlbumAddedFromTheToolbar() {
         AppHarness.clickMenu(activity, R.id.action_add_folder);
-        saveAlbumDialog("Party");
+        AppHarness.saveAlbumDialog("Party");
         assertTrue(albumFolder("Party").isDirectory());
         assertEquals("New album Party created.", ShadowToast.getTextOfLatestToast());
 
         longPress(1);
         AppHarness.clickMenu(activity, R.id.menu_album);
-        pickAlbum((ListView) AppHarness.dialog().findViewById(R.id.listAlbum), "Party", 1);
+        AppHarness.pickAlbum((ListView) AppHarness.dialog().findViewById(R.id.listAlbum), "Party", 1);
 
         File copy = new File(albumFolder("Party"), "b.jpg");
         assertTrue(copy.exists());

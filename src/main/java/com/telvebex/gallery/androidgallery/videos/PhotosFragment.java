@@ -1052,10 +1052,10 @@ public class PhotosFragment extends Fragment {
             }
             activity.invalidateOptionsMenu();
             ((MainActivity) activity).restoreDefaultTitle();
-            // reloadPhotos starts an asynchronous reload. removeFromList then drops the deleted
-            // paths from the list currently shown.
-            reloadPhotos();
+            // removeFromList drops the deleted paths from the list currently shown, before
+            // reloadPhotos replaces that list in the background.
             removeFromList(paths);
+            reloadPhotos();
             Toast.makeText(activity, "Photos deleted", Toast.LENGTH_LONG).show();
 
         }
@@ -1744,6 +1744,8 @@ public class PhotosFragment extends Fragment {
                 progressDialog.dismiss();
             }
             removeFromList(paths);
+            // The album tab's counts come from the stored list, which is saved only now.
+            ((MainActivity) activity).refreshAlbums();
         }
 
 

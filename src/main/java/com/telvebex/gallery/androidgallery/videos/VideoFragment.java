@@ -1478,10 +1478,10 @@ public class VideoFragment extends Fragment {
             }
             activity.invalidateOptionsMenu();
             ((MainActivity) activity).restoreDefaultTitle();
-            // reloadVideos rebuilds the list in the background from the saved JSON. removeFromList
-            // drops the deleted items from the current list right away.
-            reloadVideos();
+            // removeFromList drops the deleted items from the current list right away, before
+            // reloadVideos replaces that list in the background from the saved JSON.
             removeFromList(videos);
+            reloadVideos();
             Toast.makeText(activity, "Video deleted", Toast.LENGTH_LONG).show();
         }
     }

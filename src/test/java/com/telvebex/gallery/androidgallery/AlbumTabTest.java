@@ -33,7 +33,7 @@ public class AlbumTabTest {
 
     @Before
     public void startWithTwoFolders() throws Exception {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         File camera = AppHarness.storageFolder("DCIM/Camera");
         File screens = AppHarness.storageFolder("Pictures/Screens");
         AppHarness.writePhoto(camera, "a.jpg", 0xff0000, 1700000000000L);

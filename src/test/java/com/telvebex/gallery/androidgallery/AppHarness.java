@@ -62,7 +62,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppHarness {
 
-    public static MediaStoreProvider registerMediaStore() {
+    /**
+     * A fresh device for each test: storage permission granted, no hidden files left by an earlier
+     * test (the app keeps the hidden folder's path in a constant), and the MediaStore stand-in.
+     */
+    public static MediaStoreProvider prepareDevice() {
         Application app = RuntimeEnvironment.getApplication();
         // FileProvider caches its roots in a static map; each test has its own external storage
         try {
@@ -71,6 +75,10 @@ public class AppHarness {
             ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
+        }
+        File[] hidden = new File(AppConstants.hiddenFolderPath).listFiles();
+        for (int i = 0; hidden != null && i < hidden.length; i++) {
+            hidden[i].delete();
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

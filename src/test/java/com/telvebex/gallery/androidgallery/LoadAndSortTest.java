@@ -42,7 +42,7 @@ public class LoadAndSortTest {
 
     @Test
     public void loardDataStoresMediaStoreAndFillsPhotoAndVideoTabs() throws Exception {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         File camera = AppHarness.storageFolder("DCIM/Camera");
         File turned = AppHarness.writePhoto(camera, "turned.jpg", 0x808080, 1700000000000L);
         AppHarness.writeVideo(camera, "clip.mp4", 3725000, 640, 480, 1700000000000L);
@@ -68,7 +68,7 @@ public class LoadAndSortTest {
 
     @Test
     public void aSortChosenInTheMenuReordersBothTabs() throws Exception {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         File camera = AppHarness.storageFolder("DCIM/Camera");
         AppHarness.writePhoto(camera, "b.jpg", 0, 1700000300000L);
         AppHarness.writePhoto(camera, "a.jpg", 0, 1700000100000L);
@@ -94,7 +94,7 @@ public class LoadAndSortTest {
 
     @Test
     public void withNoMediaEachTabShowsItsEmptyImage() {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         MainActivity activity = AppHarness.start().get();
 
         assertEquals(View.VISIBLE, AppHarness.fragment(activity, PhotosFragment.class).getView().findViewById(R.id.noitem).getVisibility());

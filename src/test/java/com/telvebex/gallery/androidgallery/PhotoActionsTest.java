@@ -51,7 +51,7 @@ public class PhotoActionsTest {
 
     @Before
     public void startWithThreePhotosAndAVideo() throws Exception {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         camera = AppHarness.storageFolder("DCIM/Camera");
         photoA = AppHarness.writePhoto(camera, "a.jpg", 0xff0000, 1700000000000L);
         AppHarness.writePhoto(camera, "b.jpg", 0x00ff00, 1700000000000L);

@@ -37,7 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         File source = new File(System.getProperty("media", "media"));
         File onDevice = AppHarness.storageFolder("DCIM/" + source.getName());
         File[] files = source.listFiles();

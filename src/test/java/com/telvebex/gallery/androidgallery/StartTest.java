@@ -22,7 +22,7 @@ public class StartTest {
 
     @Test
     public void startShowsThreeTabsWithThePhotosFirst() throws Exception {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         File camera = AppHarness.storageFolder("DCIM/Camera");
         File first = AppHarness.writePhoto(camera, "a.jpg", 0xff0000, 1700000000000L);
         File second = AppHarness.writePhoto(camera, "b.jpg", 0x00ff00, 1700000100000L);

@@ -46,7 +46,7 @@ public class VideoActionsTest {
 
     @Before
     public void startOnTheVideosTab() throws Exception {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         File movies = AppHarness.storageFolder("Movies");
         videoX = AppHarness.writeVideo(movies, "x.mp4", 4000, 10, 10, 1700000000000L);
         videoY = AppHarness.writeVideo(movies, "y.mp4", 6000, 10, 10, 1700000000000L);

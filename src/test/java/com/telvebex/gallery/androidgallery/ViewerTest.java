@@ -32,7 +32,7 @@ public class ViewerTest {
 
     @Before
     public void startWithPhotosAndAVideo() throws Exception {
-        AppHarness.registerMediaStore();
+        AppHarness.prepareDevice();
         File camera = AppHarness.storageFolder("DCIM/Camera");
         AppHarness.writePhoto(camera, "a.jpg", 0xff0000, 1700000000000L);
         AppHarness.writePhoto(camera, "b.jpg", 0x00ff00, 1700000000000L);

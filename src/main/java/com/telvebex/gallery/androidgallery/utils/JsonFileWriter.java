@@ -2,8 +2,10 @@ package com.telvebex.gallery.androidgallery.utils;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,30 +22,38 @@ public class JsonFileWriter
 {
 	private static final String FILE_NAME = "gallery_values.json";
 
-	public static synchronized void saveInt(Context context, String key, int value)
+	public static void saveInt(Context context, String key, int value)
+	{
+		put(context, key, new JsonPrimitive(value));
+	}
+
+	public static int getInt(Context context, String key, int defaultValue)
+	{
+		JsonElement value = get(context, key);
+		return value == null ? defaultValue : value.getAsInt();
+	}
+
+	public static void saveString(Context context, String key, String value)
+	{
+		put(context, key, new JsonPrimitive(value));
+	}
+
+	public static String getString(Context context, String key, String defaultValue)
+	{
+		JsonElement value = get(context, key);
+		return value == null ? defaultValue : value.getAsString();
+	}
+
+	private static synchronized void put(Context context, String key, JsonPrimitive value)
 	{
 		JsonObject values = read(context);
-		values.addProperty(key, value);
+		values.add(key, value);
 		write(context, values);
 	}
 
-	public static synchronized int getInt(Context context, String key, int defaultValue)
+	private static synchronized JsonElement get(Context context, String key)
 	{
-		JsonObject values = read(context);
-		return values.has(key) ? values.get(key).getAsInt() : defaultValue;
-	}
-
-	public static synchronized void saveString(Context context, String key, String value)
-	{
-		JsonObject values = read(context);
-		values.addProperty(key, value);
-		write(context, values);
-	}
-
-	public static synchronized String getString(Context context, String key, String defaultValue)
-	{
-		JsonObject values = read(context);
-		return values.has(key) ? values.get(key).getAsString() : defaultValue;
+		return read(context).get(key);
 	}
 
 	private static JsonObject read(Context context)

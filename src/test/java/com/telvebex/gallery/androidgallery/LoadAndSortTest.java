@@ -76,6 +76,13 @@ public class LoadAndSortTest {
         AppHarness.writeVideo(camera, "y.mp4", 1000, 10, 10, 1700000100000L);
         AppHarness.writeVideo(camera, "x.mp4", 1000, 10, 10, 1700000300000L);
         MediaStoreProvider.scan(RuntimeEnvironment.getApplication().getContentResolver(), camera);
+        String[] addedOrder = {"b", "a", "c"};
+        for (int i = 0; i < addedOrder.length; i++) {
+            ContentValues added = new ContentValues();
+            added.put(MediaStore.Images.Media.DATE_ADDED, 1700000000 + i);
+            RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    added, "title=?", new String[]{addedOrder[i]});
+        }
         MainActivity activity = AppHarness.start().get();
         PhotosFragment photos = AppHarness.fragment(activity, PhotosFragment.class);
         VideoFragment videos = AppHarness.fragment(activity, VideoFragment.class);
@@ -90,6 +97,12 @@ public class LoadAndSortTest {
         assertEquals("[b, c, a]", titles(photos.photos).toString());
         assertEquals("[x, y]", titles(videos.videos).toString());
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sort_newest_created).isChecked());
+
+        AppHarness.clickMenu(activity, R.id.sort_newest_added);
+        assertEquals("[c, a, b]", titles(photos.photos).toString());
+        AppHarness.clickMenu(activity, R.id.sort_oldest_added);
+        assertEquals("[a, c, b]", titles(photos.photos).toString());
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sort_oldest_added).isChecked());
     }
 
     @Test

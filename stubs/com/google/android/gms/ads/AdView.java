@@ -10,8 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdListener adListener;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -20,6 +18,5 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 }

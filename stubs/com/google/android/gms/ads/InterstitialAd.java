@@ -8,13 +8,10 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 
     public void loadAd(AdRequest request) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import com.telvebex.gallery.androidgallery.activities.MainActivity;
 import com.telvebex.gallery.androidgallery.security.OpenLockScreenActivity;
 import com.telvebex.gallery.androidgallery.utils.AppConstants;
 import com.telvebex.gallery.androidgallery.videos.PhotosFragment;
+import com.telvebex.gallery.androidgallery.videos.VideoFragment;
 
 import java.io.File;
 
@@ -36,13 +38,16 @@ public class LockScreenTest {
 
     ActivityController<MainActivity> main;
     File photoA;
+    File photoB;
+    File video;
 
     @Before
     public void startAndHideAPhoto() throws Exception {
         AppHarness.prepareDevice();
         File camera = AppHarness.storageFolder("DCIM/Camera");
         photoA = AppHarness.writePhoto(camera, "a.jpg", 0xff0000, 1700000000000L);
-        AppHarness.writePhoto(camera, "b.jpg", 0x00ff00, 1700000000000L);
+        photoB = AppHarness.writePhoto(camera, "b.jpg", 0x00ff00, 1700000000000L);
+        video = AppHarness.writeVideo(camera, "c.mp4", 4000, 10, 10, 1700000000000L);
         MediaStoreProvider.scan(RuntimeEnvironment.getApplication().getContentResolver(), camera);
         main = AppHarness.start();
         AppHarness.cell(AppHarness.fragment(main.get(), PhotosFragment.class), 0).performLongClick();
@@ -97,5 +102,29 @@ public class LockScreenTest {
         AppHarness.runStartedServices();
         AppHarness.settle();
         assertEquals(2, AppHarness.gridCount(AppHarness.fragment(main.get(), PhotosFragment.class)));
+    }
+
+    @Test
+    public void filesHiddenInEarlierRunsCanAllBePutBack() {
+        AppHarness.cell(AppHarness.fragment(main.get(), PhotosFragment.class), 0).performLongClick();
+        AppHarness.clickMenu(main.get(), R.id.menu_hide);
+        ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(2);
+        AppHarness.cell(AppHarness.fragment(main.get(), VideoFragment.class), 0).performLongClick();
+        AppHarness.settle();
+        AppHarness.clickMenu(main.get(), R.id.menu_hide);
+        assertFalse(photoB.exists());
+        assertFalse(video.exists());
+
+        OpenLockScreenActivity lock = openPrivate();
+        enterPin(lock, "1234");
+        GridView hidden = (GridView) lock.findViewById(R.id.gridHidden);
+        assertEquals(3, hidden.getAdapter().getCount());
+        for (int position = 2; position >= 0; position--) {
+            hidden.performItemClick(null, position, position);
+        }
+        assertEquals(0, hidden.getAdapter().getCount());
+        assertTrue(photoA.exists() && photoB.exists() && video.exists());
+        assertTrue(AppHarness.mediaStorePaths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).containsAll(java.util.Arrays.asList(photoA.getPath(), photoB.getPath())));
+        assertTrue(AppHarness.mediaStorePaths(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).contains(video.getPath()));
     }
 }

@@ -1656,8 +1656,10 @@ public class PhotosFragment extends Fragment {
         protected Void doInBackground(Void... params) {
 
             Boolean woFrom;
-            // hidden file name -> original path
-            HashMap<String, String> pathslist = new HashMap<>();
+            Type type = new TypeToken<HashMap<String, String>>() {
+            }.getType();
+            // hidden file name -> original path, added to the map saved by earlier runs
+            HashMap<String, String> pathslist = gson.fromJson(JsonFileWriter.getString(activity, AppConstants.hiddenPathsKey, "{}"), type);
             for (int i = 0; i < paths.size(); i++) {
                 File from = new File(paths.get(i));
                 // Hidden files keep only their file name. Two sources with the same name map to
@@ -1726,10 +1728,7 @@ public class PhotosFragment extends Fragment {
                 }
             }
 
-            Type type = new TypeToken<HashMap<String, String>>() {
-            }.getType();
-            // The map written here holds only this run's files and replaces whatever was saved
-            // under the same key before.
+            // The map written here holds the files of earlier runs and of this one.
             JsonFileWriter.saveString(activity, AppConstants.hiddenPathsKey, gson.toJson(pathslist, type));
             return null;
         }

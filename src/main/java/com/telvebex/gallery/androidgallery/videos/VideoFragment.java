@@ -1515,7 +1515,9 @@ public class VideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            HashMap<String, String> filePathMap = new HashMap<String, String>();
+            Type filePathMapType = new TypeToken<HashMap<String, String>>() {
+            }.getType();
+            HashMap<String, String> filePathMap = gson.fromJson(JsonFileWriter.getString(activity, AppConstants.hiddenPathsKey, "{}"), filePathMapType);
             for (int i = 0; i < videosToHide.size(); i++) {
                 File fileSource = new File(videosToHide.get(i).getPath());
                 // Hidden files keep their name under AppConstants.hiddenFolderPath. Two videos with the
@@ -1539,8 +1541,8 @@ public class VideoFragment extends Fragment {
                         // Saved after each file, so a run that stops midway leaves the stored list
                         // matching the files hidden so far.
                         AlbumPrefs.saveVideoJson(activity, gson.toJson(storedVideos));
-                        // Maps the hidden file name to the original absolute path. The map covers
-                        // only the files of this run.
+                        // Maps the hidden file name to the original absolute path. The map also
+                        // keeps the files of earlier runs.
                         filePathMap.put(fileTarget.getName(), fileSource.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1567,8 +1569,6 @@ public class VideoFragment extends Fragment {
                 }
             }
 
-            Type filePathMapType = new TypeToken<HashMap<String, String>>() {
-            }.getType();
             String json = gson.toJson(filePathMap, filePathMapType);
             // Stored under hiddenPathsKey so the originals can be put back.
             JsonFileWriter.saveString(activity, AppConstants.hiddenPathsKey, json);

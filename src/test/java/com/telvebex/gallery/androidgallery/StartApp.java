@@ -3,7 +3,9 @@ package com.telvebex.gallery.androidgallery;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telvebex.gallery.androidgallery.activities.MainActivity;
@@ -14,6 +16,7 @@ import com.telvebex.gallery.androidgallery.videos.VideoFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import mediastore.MediaStoreProvider;
 
@@ -55,6 +58,18 @@ public class StartApp {
 
         MainActivity activity = AppHarness.start().get();
         AppHarness.settle();
+        // Glide fills the grid's cells after the tabs are built: draw once the visible ones show their photo
+        final RecyclerView grid = (RecyclerView) AppHarness.fragment(activity, PhotosFragment.class).getView().findViewById(R.id.grid);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if (((ImageView) grid.getChildAt(i).findViewById(R.id.ivPhoto)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
 
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -96,6 +96,9 @@ public class LoadAndSortTest {
         AppHarness.clickMenu(activity, R.id.sort_newest_created);
         assertEquals("[b, c, a]", titles(photos.photos).toString());
         assertEquals("[x, y]", titles(videos.videos).toString());
+        // the date taken (milliseconds) shown with this order
+        assertTrue(photos.photos.get(0).getDateTaken().contains("November 2023"));
+        assertTrue(videos.videos.get(0).getDateTaken().contains("November 2023"));
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sort_newest_created).isChecked());
 
         AppHarness.clickMenu(activity, R.id.sort_newest_added);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The drawer's private screen: a PIN lock over the hidden folder, and putting a file back. */
@@ -87,6 +89,8 @@ public class LockScreenTest {
     @Test
     public void aTapPutsTheFileBackAndTheMainScreenReloadsIt() {
         assertEquals(1, AppHarness.gridCount(AppHarness.fragment(main.get(), PhotosFragment.class)));
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
         OpenLockScreenActivity lock = openPrivate();
         enterPin(lock, "1234");
         GridView hidden = (GridView) lock.findViewById(R.id.gridHidden);
@@ -102,6 +106,32 @@ public class LockScreenTest {
         AppHarness.runStartedServices();
         AppHarness.settle();
         assertEquals(2, AppHarness.gridCount(AppHarness.fragment(main.get(), PhotosFragment.class)));
+        // the reload keeps the tab the user is on, and closes the one progress dialog it opens
+        assertEquals(1, pager.getCurrentItem());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+    }
+
+    @Test
+    public void twoHiddenPhotosOfTheSameNameAreBothKept() throws Exception {
+        File other = AppHarness.writePhoto(AppHarness.storageFolder("Pictures"), "a.jpg", 0x0000ff, 1700000000000L);
+        MediaStoreProvider.scan(RuntimeEnvironment.getApplication().getContentResolver(), other.getParentFile());
+        AppConstants.reloadData = true;
+        main.pause().resume();
+        AppHarness.runStartedServices();
+        AppHarness.settle();
+        AppHarness.cell(AppHarness.fragment(main.get(), PhotosFragment.class), 0).performLongClick();
+        AppHarness.clickMenu(main.get(), R.id.menu_hide);
+        assertFalse(other.exists());
+
+        OpenLockScreenActivity lock = openPrivate();
+        enterPin(lock, "1234");
+        GridView hidden = (GridView) lock.findViewById(R.id.gridHidden);
+        assertEquals(2, hidden.getAdapter().getCount());
+        hidden.performItemClick(null, 1, 1);
+        hidden.performItemClick(null, 0, 0);
+        assertTrue(photoA.exists() && other.exists());
     }
 
     @Test

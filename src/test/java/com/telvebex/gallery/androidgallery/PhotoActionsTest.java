@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The PHOTOS tab's actions, from the app's start, through long presses, taps, the menu and the dialogs. */
@@ -198,6 +199,25 @@ public class PhotoActionsTest {
         photos = AppHarness.fragment(activity, PhotosFragment.class);
         assertEquals(3, AppHarness.gridCount(photos));
         assertTrue(AppHarness.storedPaths(AlbumPrefs.getPhotosJson(activity)).contains(moved.getPath()));
+        // the reload that the move starts closes the progress dialog it opens
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+    }
+
+    @Test
+    public void aMoveThatCannotWriteThePhotoKeepsIt() {
+        longPress(0);
+        AppHarness.clickMenu(activity, R.id.menu_album);
+        ListView albums = (ListView) AppHarness.dialog().findViewById(R.id.listAlbum);
+        AppHarness.dialog().findViewById(R.id.tvAddAlbum).performClick();
+        AppHarness.saveAlbumDialog("Trips");
+        // a folder of the photo's name in the album: neither rename nor copy can write there
+        new File(albumFolder("Trips"), "a.jpg").mkdir();
+        AppHarness.pickAlbum(albums, "Trips", 0);
+
+        assertTrue(photoA.exists());
+        assertTrue(AppHarness.mediaStorePaths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).contains(photoA.getPath()));
     }
 
     @Test
@@ -219,12 +239,17 @@ public class PhotoActionsTest {
     }
 
     @Test
-    public void addAlbumFromTheToolbarRefusesAnEmptyName() {
+    public void addAlbumFromTheToolbarRefusesAnEmptyNameAndSaysWhenItFails() throws Exception {
         AppHarness.clickMenu(activity, R.id.action_add_folder);
         Dialog addAlbum = AppHarness.dialog();
         addAlbum.findViewById(R.id.tvSave).performClick();
 
         assertEquals("Enter album name.", ((EditText) addAlbum.findViewById(R.id.etAlbumName)).getError().toString());
         assertTrue(addAlbum.isShowing());
+
+        // a file where the albums' folder should be
+        new File(AppHarness.storageFolder(""), "PhotoGallery").createNewFile();
+        AppHarness.saveAlbumDialog("Party");
+        assertEquals("Album is not created", ShadowToast.getTextOfLatestToast());
     }
 }

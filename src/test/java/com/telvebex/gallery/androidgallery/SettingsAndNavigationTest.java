@@ -63,6 +63,13 @@ public class SettingsAndNavigationTest {
     }
 
     @Test
+    public void aTabItemTappedBeforeTheFirstLoadIsIgnored() {
+        MainActivity loading = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) loading.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_album, 0);
+        assertEquals(null, ((ViewPager) loading.findViewById(R.id.pager)).getAdapter());
+    }
+
+    @Test
     public void theDrawersTabItemsSwitchTheTabAndCloseIt() {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         tapDrawerItem(R.id.nav_video);

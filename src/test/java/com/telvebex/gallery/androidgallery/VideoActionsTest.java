@@ -114,4 +114,18 @@ public class VideoActionsTest {
         assertEquals(moved.getPath(), videos.videos.get(0).getPath());
         assertEquals(View.GONE, AppHarness.cell(videos, 0).findViewById(R.id.rememberMeCheckBox).getVisibility());
     }
+
+    @Test
+    public void aMoveThatCannotWriteTheVideoKeepsIt() {
+        AppHarness.clickMenu(activity, R.id.menu_album);
+        ListView albums = (ListView) AppHarness.dialog().findViewById(R.id.listAlbum);
+        AppHarness.dialog().findViewById(R.id.tvAddAlbum).performClick();
+        AppHarness.saveAlbumDialog("Clips");
+        // a folder of the video's name in the album: neither rename nor copy can write there
+        new File(AppHarness.storageFolder("PhotoGallery/Pictures/Clips"), "x.mp4").mkdir();
+        AppHarness.pickAlbum(albums, "Clips", 0);
+
+        assertTrue(videoX.exists());
+        assertTrue(AppHarness.mediaStorePaths(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).contains(videoX.getPath()));
+    }
 }

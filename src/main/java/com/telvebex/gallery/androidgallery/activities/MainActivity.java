@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public ProgressDialog deleteProgress;
     private TabLayout tabLayout;
     /**
-     * Driven by the "LoardDataComplete" broadcast registered in onResume. An intent with "started"
+     * Driven by the "LoardDataComplete" broadcast registered in onCreate. An intent with "started"
      * opens the progress dialog, and one with "completed" rebuilds the pager and closes it. Every
      * step swallows its own exceptions, so a bad intent never reaches the main thread.
      */
@@ -137,6 +137,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // Registered once, before onResume starts the LoardData service, so the service's
+        // broadcasts cannot arrive before a receiver is listening; unregistered in onDestroy.
+        registerReceiver(deleteReceiver, new IntentFilter("LoardDataComplete"));
         loadBannerAd();
         showDelayedAd();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -161,9 +164,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered before the LoardData service is started, so the service's broadcasts cannot
-        // arrive before a receiver is listening.
-        registerReceiver(deleteReceiver, new IntentFilter("LoardDataComplete"));
         // reloadData is set in onDestroy and resetAndReload and cleared here, so the load service
         // runs once per flag and not on every resume.
         if (AppConstants.reloadData==true){
@@ -206,7 +206,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void setupViewPager() {
-
+        if (viewPager != null) {
+            currentTab = viewPager.getCurrentItem();
+        }
         viewPager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager(), tabTitles, tabCount,this);
         viewPager.setAdapter(pagerAdapter);
@@ -294,11 +296,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.nav_photo) {
+        // viewPager stays null until the first load has built the tabs.
+        if (id == R.id.nav_photo && viewPager != null) {
             viewPager.setCurrentItem(0);
-        } else if (id == R.id.nav_album) {
+        } else if (id == R.id.nav_album && viewPager != null) {
             viewPager.setCurrentItem(1);
-        } else if (id == R.id.nav_video) {
+        } else if (id == R.id.nav_video && viewPager != null) {
             viewPager.setCurrentItem(2);
         } else if (id == R.id.nav_setting) {
             startActivityForResult(new Intent(this, SettingActivity.class), 50);
@@ -545,10 +548,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     // With "Trips" entered and position 0 picked, the album is created at
                     // <external storage>/PhotoGallery/Pictures/Trips.
-                    createAlbum(parentDirectory, albumName.getText().toString());
+                    boolean created = createAlbum(parentDirectory, albumName.getText().toString());
                     alertDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "New album " + albumName.getText().toString() +
-                            " created.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), created ? "New album " + albumName.getText().toString() +
+                            " created." : "Album is not created", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -569,9 +572,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * An existing directory is left as it is. Otherwise mkdirs also creates any missing
-     * PhotoGallery/Pictures parents, and a failure is only logged.
+     * PhotoGallery/Pictures parents. Returns whether the album folder is there afterwards.
      */
-    public void createAlbum(String parentDirectory, String albumName) {
+    public boolean createAlbum(String parentDirectory, String albumName) {
 
         File mFolder = new File(parentDirectory + "/PhotoGallery/Pictures/" + albumName);
         if (mFolder.exists() && mFolder.isDirectory())
@@ -587,6 +590,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 exception.printStackTrace();
             }
         }
+        return mFolder.isDirectory();
     }
 
     /**

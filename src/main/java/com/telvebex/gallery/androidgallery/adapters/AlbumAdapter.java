@@ -83,7 +83,8 @@ public class AlbumAdapter extends BaseAdapter
 		
 		try {
 			// A directory cover path counts as the album folder only when it holds no files. A
-			// file cover path stands for its parent folder.
+			// file cover path stands for its parent folder. Otherwise filename stays null and
+			// the row is not marked.
 			File files = new File(albums.get(position).getCoverPath());
 			String filename = null;
 			if (files.isDirectory())
@@ -98,10 +99,11 @@ public class AlbumAdapter extends BaseAdapter
 				filename = files.getParent().toString();
 			}
 			// Mark the album the item currently belongs to
-			if(filename.equals(currentAlbumPath))
+			if(filename != null && filename.equals(currentAlbumPath))
 			{
 				Log.e("getalbumpath",""+currentAlbumPath);
 				holder.doneIcon.setVisibility(View.VISIBLE);
+				holder.overlay.setVisibility(View.VISIBLE);
 				// ARGB color: black with alpha 0x55, about one third opaque.
 				holder.overlay.setBackgroundColor(Color.parseColor("#55000000"));
 			}

@@ -353,10 +353,10 @@ public class PhotosFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         try {
             if (!dateaken.equals("")) {
-                // The stored value is taken as seconds and multiplied to milliseconds, so "1000"
-                // becomes 1,000,000 ms. An empty string or an unparsable value falls back to the
-                // current time. A null argument throws at equals before reaching the try.
-                calendar.setTimeInMillis(Long.parseLong(dateaken) * 1000);
+                // The stored date taken is already in milliseconds. An empty string or an
+                // unparsable value falls back to the current time. A null argument throws at
+                // equals before reaching the try.
+                calendar.setTimeInMillis(Long.parseLong(dateaken));
             } else {
                 calendar.setTimeInMillis(System.currentTimeMillis());
             }
@@ -437,17 +437,14 @@ public class PhotosFragment extends Fragment {
         if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
 
 
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
             copyingSuccess = true;
         }
@@ -529,7 +526,7 @@ public class PhotosFragment extends Fragment {
         if (!src.equals(dst)) {
             // renameTo works only within one filesystem. When it returns false, the fallback below
             // copies the bytes and deletes the source after the MediaStore rows are swapped. A
-            // failed copy is only logged, and src is still deleted.
+            // failed copy leaves src and its row as they are.
             if (src.renameTo(dst)) {
 
 
@@ -555,6 +552,7 @@ public class PhotosFragment extends Fragment {
                     copyFile(src, dst);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{src.getPath()});
@@ -870,8 +868,10 @@ public class PhotosFragment extends Fragment {
                 }
             }
             // If the stored JSON was empty or the cursor had no rows, photoItem is still null here
-            // and is written back as is.
-            AlbumPrefs.setPhotosJson(activity, gson.toJson(photoItem));
+            // and the stored list is left as it is.
+            if (photoItem != null) {
+                AlbumPrefs.setPhotosJson(activity, gson.toJson(photoItem));
+            }
 
             cursor.close();
         }
@@ -950,7 +950,9 @@ public class PhotosFragment extends Fragment {
                 }
             }
             cursor.close();
-            AlbumPrefs.setPhotosJson(activity, gson.toJson(photoItem));
+            if (photoItem != null) {
+                AlbumPrefs.setPhotosJson(activity, gson.toJson(photoItem));
+            }
         }
     }
 
@@ -1016,7 +1018,7 @@ public class PhotosFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                publishProgress("0/" + total);
+                publishProgress((i + 1) + "/" + total);
             }
             // The edited list is saved once after all files, then a scan of external storage is
             // requested so other apps see the deletions.
@@ -1399,6 +1401,7 @@ public class PhotosFragment extends Fragment {
             if (photos.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
+                emptyView.setVisibility(View.GONE);
                 // The fragment and the adapter share this one SparseBooleanArray until either
                 // replaces it, so selection changes made through the adapter are visible in
                 // selectedItems.
@@ -1662,9 +1665,12 @@ public class PhotosFragment extends Fragment {
             HashMap<String, String> pathslist = gson.fromJson(JsonFileWriter.getString(activity, AppConstants.hiddenPathsKey, "{}"), type);
             for (int i = 0; i < paths.size(); i++) {
                 File from = new File(paths.get(i));
-                // Hidden files keep only their file name. Two sources with the same name map to
-                // the same hidden path and the same key in pathslist.
+                // Hidden files keep their file name; a name already taken in the hidden folder gets
+                // a number in front, so each hidden file has its own path and key in pathslist.
                 File dest = new File(AppConstants.hiddenFolderPath + from.getName());
+                for (int n = 1; dest.exists(); n++) {
+                    dest = new File(AppConstants.hiddenFolderPath + n + "_" + from.getName());
+                }
                 Log.e("new path", dest.getAbsolutePath() + "" + from.getName());
                 woFrom = from.renameTo(dest);
 

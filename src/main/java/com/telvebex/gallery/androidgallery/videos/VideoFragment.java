@@ -73,6 +73,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -116,7 +117,7 @@ public class VideoFragment extends Fragment {
      */
     boolean selectionActive = false;
     ProgressDialog progressDialog = null;
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     /**
      * The TypeToken keeps the generic element type, so Gson builds PhotoItem objects rather than
      * maps.
@@ -335,14 +336,14 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * createdAt is in seconds; a null or non-numeric value shows the current time. The output is
+     * createdAt is in milliseconds; a null or non-numeric value shows the current time. The output is
      * "day MonthName year hour :min :sec" with no zero padding, so minute 7 shows as "7".
      */
     public String formatDate(String createdAt) {
         Calendar calendar = Calendar.getInstance();
         try {
             long timestamp = Long.parseLong(createdAt);
-            calendar.setTimeInMillis(timestamp * 1000);
+            calendar.setTimeInMillis(timestamp);
         } catch (NumberFormatException e) {
             calendar.setTimeInMillis(System.currentTimeMillis());
         }
@@ -357,8 +358,8 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Same output as formatDate, and an empty string also means now. createdAt must not be null,
-     * because only NumberFormatException is caught.
+     * Same output as formatDate, but createdAt is in seconds and an empty string also means now.
+     * createdAt must not be null, because only NumberFormatException is caught.
      */
     public String formatDateOrNow(String createdAt) {
         Calendar calendar = Calendar.getInstance();
@@ -411,15 +412,13 @@ public class VideoFragment extends Fragment {
         // FileOutputStream would truncate the target, which is the source here, before anything is
         // read.
         if (!source.getAbsolutePath().toString().equals(target.getAbsolutePath().toString())) {
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             result = true;
         }
         return result;
@@ -562,7 +561,9 @@ public class VideoFragment extends Fragment {
                 try {
                     copyFile(oldLocation, newLocation);
                 } catch (IOException io) {
+                    // The copy failed: the video and its row stay where they are.
                     io.printStackTrace();
+                    return;
                 }
                 // Insert into media database.
                 ContentValues values = new ContentValues();
@@ -781,7 +782,9 @@ public class VideoFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            AlbumPrefs.saveVideoJson(activity, gson.toJson(storedVideos));
+            if (storedVideos != null) {
+                AlbumPrefs.saveVideoJson(activity, gson.toJson(storedVideos));
+            }
             cursor.close();
         }
     }
@@ -846,7 +849,9 @@ public class VideoFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            AlbumPrefs.saveVideoJson(activity, gson.toJson(storedVideos));
+            if (storedVideos != null) {
+                AlbumPrefs.saveVideoJson(activity, gson.toJson(storedVideos));
+            }
             cursor.close();
         }
     }
@@ -1187,10 +1192,12 @@ public class VideoFragment extends Fragment {
             // The progress bar is touched only for the first load, matching onPreExecute.
             if (loaded)
                 progressBar.setVisibility(View.GONE);
-            // An empty result shows the empty-state image and creates no adapter.
+            // An empty result shows the empty-state image and no adapter.
             if (videos.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(null);
             } else {
+                emptyView.setVisibility(View.GONE);
                 // Every load starts with an empty selection, because positions in the old
                 // SparseBooleanArray refer to the previous list.
                 selectedItems = new SparseBooleanArray();
@@ -1279,6 +1286,7 @@ public class VideoFragment extends Fragment {
 
                 String path = videos.get(position).getPath();
                 if (path != null && !path.equals("")) {
+                    holder.thumbnail.setTag(path);
                     if (thumbnailCache.containsKey(path)) {
                         holder.thumbnail.setImageBitmap(thumbnailCache.get(path));
                     } else {
@@ -1446,7 +1454,7 @@ public class VideoFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                publishProgress("0/" + size);
+                publishProgress((i + 1) + "/" + size);
             }
             // The stored list is written once, after all files.
             AlbumPrefs.saveVideoJson(activity, gson.toJson(storedVideos));
@@ -1520,9 +1528,12 @@ public class VideoFragment extends Fragment {
             HashMap<String, String> filePathMap = gson.fromJson(JsonFileWriter.getString(activity, AppConstants.hiddenPathsKey, "{}"), filePathMapType);
             for (int i = 0; i < videosToHide.size(); i++) {
                 File fileSource = new File(videosToHide.get(i).getPath());
-                // Hidden files keep their name under AppConstants.hiddenFolderPath. Two videos with the
-                // same name from different folders get the same target.
+                // Hidden files keep their name under AppConstants.hiddenFolderPath; a name already
+                // taken there gets a number in front, so no hidden file is replaced.
                 File fileTarget = new File(AppConstants.hiddenFolderPath + fileSource.getName());
+                for (int n = 1; fileTarget.exists(); n++) {
+                    fileTarget = new File(AppConstants.hiddenFolderPath + n + "_" + fileSource.getName());
+                }
                 Log.e("new path", fileTarget.getAbsolutePath() + fileSource.getName());
                 // renameTo works only within one file system. The else branch copies the file and
                 // then deletes the source instead.
@@ -1737,11 +1748,12 @@ public class VideoFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // A cancelled task leaves the view untouched even when a bitmap was made.
+            // A cancelled task leaves the view untouched even when a bitmap was made, and so does
+            // a view that has since been bound to another video.
             if (isCancelled()) {
                 bitmap = null;
             }
-            if (imageView != null && bitmap != null) {
+            if (imageView != null && bitmap != null && path.equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
             }
         }

@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * opens the progress dialog, and one with "completed" rebuilds the pager and closes it. Every
      * step swallows its own exceptions, so a bad intent never reaches the main thread.
      */
-    BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+    BroadcastReceiver loadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         // Registered once, before onResume starts the LoardData service, so the service's
         // broadcasts cannot arrive before a receiver is listening; unregistered in onDestroy.
-        registerReceiver(deleteReceiver, new IntentFilter("LoardDataComplete"));
+        registerReceiver(loadReceiver, new IntentFilter("LoardDataComplete"));
         loadBannerAd();
         showDelayedAd();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // reloadData is set in onDestroy and resetAndReload and cleared here, so the load service
         // runs once per flag and not on every resume.
         if (AppConstants.reloadData==true){
-            Intent reLoardData=new Intent(getApplicationContext(), LoardData.class);
-            startService(reLoardData);
+            Intent loadIntent=new Intent(getApplicationContext(), LoardData.class);
+            startService(loadIntent);
             AppConstants.reloadData=false;
         }
 
@@ -179,8 +179,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onDestroy();
         // Set so that the next creation of this activity starts LoardData again in onResume.
         AppConstants.reloadData=true;
-        if (deleteReceiver != null) {
-            unregisterReceiver(deleteReceiver);
+        if (loadReceiver != null) {
+            unregisterReceiver(loadReceiver);
         }
     }
 
@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Each mounted volume adds its last path segment as a spinner label and a matching folders
         // entry. For example, "/storage/sdcard1" gives the label "sdcard1" and the folder
         // "/storage/sdcard1/PhotoGallery/Pictures".
-        ArrayList<String> strings = fileHelper.getMountedVolumes();
-        for (String s : strings) {
+        ArrayList<String> volumes = fileHelper.getMountedVolumes();
+        for (String s : volumes) {
             s = s.substring(s.lastIndexOf('/') + 1);
             items.add(s);
             folders.add("/storage/" + s + "/PhotoGallery/Pictures");
@@ -576,12 +576,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public boolean createAlbum(String parentDirectory, String albumName) {
 
-        File mFolder = new File(parentDirectory + "/PhotoGallery/Pictures/" + albumName);
-        if (mFolder.exists() && mFolder.isDirectory())
+        File albumFolder = new File(parentDirectory + "/PhotoGallery/Pictures/" + albumName);
+        if (albumFolder.exists() && albumFolder.isDirectory())
             Log.e("is directory", "true");
         else {
             try {
-                if (mFolder.mkdirs()) {
+                if (albumFolder.mkdirs()) {
                     System.out.println("Album created");
                 } else {
                     System.out.println("Album is not created");
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 exception.printStackTrace();
             }
         }
-        return mFolder.isDirectory();
+        return albumFolder.isDirectory();
     }
 
     /**
@@ -743,8 +743,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void selectAllCurrent() {
         if (viewPager.getCurrentItem() == 0) {
-            PhotosFragment videosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-            videosFragment.toggleSelectionMode();
+            PhotosFragment photosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+            photosFragment.toggleSelectionMode();
         } else if (viewPager.getCurrentItem() == 2) {
             VideoFragment videosFragment = (VideoFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
             videosFragment.toggleSelectionMode();
@@ -754,8 +754,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void hideCurrent() {
         // Hiding photos also reloads the album tab. Hiding videos does not.
         if (viewPager.getCurrentItem() == 0) {
-            PhotosFragment videosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-            videosFragment.hideSelected();
+            PhotosFragment photosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+            photosFragment.hideSelected();
             AlbumFragment  albumFragment = (AlbumFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
             albumFragment.reloadAlbums();
         } else if (viewPager.getCurrentItem() == 2) {
@@ -766,8 +766,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void shareCurrent() {
         if (viewPager.getCurrentItem() == 0) {
-            PhotosFragment videosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-            videosFragment.shareSelected();
+            PhotosFragment photosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+            photosFragment.shareSelected();
         } else if (viewPager.getCurrentItem() == 2) {
             VideoFragment videosFragment = (VideoFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
             videosFragment.shareSelected();
@@ -776,8 +776,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void deleteCurrent() {
         if (viewPager.getCurrentItem() == 0) {
-            PhotosFragment videosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-            videosFragment.deleteSelected();
+            PhotosFragment photosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+            photosFragment.deleteSelected();
         } else if (viewPager.getCurrentItem() == 2) {
             VideoFragment videosFragment = (VideoFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
             videosFragment.deleteSelected();
@@ -794,8 +794,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void addCurrentToAlbum() {
         if (viewPager.getCurrentItem() == 0) {
-            PhotosFragment videosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-            videosFragment.pickAlbumForSelected();
+            PhotosFragment photosFragment = (PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+            photosFragment.pickAlbumForSelected();
         }
         if (viewPager.getCurrentItem() == 2) {
             VideoFragment videosFragment = (VideoFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);

@@ -85,18 +85,18 @@ public class AlbumAdapter extends BaseAdapter
 			// A directory cover path counts as the album folder only when it holds no files. A
 			// file cover path stands for its parent folder. Otherwise filename stays null and
 			// the row is not marked.
-			File files = new File(albums.get(position).getCoverPath());
+			File cover = new File(albums.get(position).getCoverPath());
 			String filename = null;
-			if (files.isDirectory())
+			if (cover.isDirectory())
 			{
-				if (files.listFiles().length == 0)
+				if (cover.listFiles().length == 0)
 				{
-					filename = files.getPath().toString();
+					filename = cover.getPath().toString();
 				}
 			}
 			else
 			{
-				filename = files.getParent().toString();
+				filename = cover.getParent().toString();
 			}
 			// Mark the album the item currently belongs to
 			if(filename != null && filename.equals(currentAlbumPath))
@@ -148,11 +148,11 @@ public class AlbumAdapter extends BaseAdapter
 	 * currentAlbumPath is matched by exact string against File.getPath or getParent output, so it
 	 * must use the same form, with no trailing separator.
 	 */
-	public void setAlbums(List<Album> albums,String curretAlbumPath)
+	public void setAlbums(List<Album> albums,String currentAlbumPath)
 	{
 		try
 		{
-		    this.currentAlbumPath = curretAlbumPath;
+		    this.currentAlbumPath = currentAlbumPath;
 			this.albums.clear();
 			this.albums.addAll(albums);
 

@@ -66,7 +66,7 @@ public class GridAdapter extends BaseAdapter
 		GridViewHolder holder;
 		// The path is read before the recycle check so it can be compared with the path stored in
 		// the reused thumbnail's tag.
-		String photo = photos.get(position).getPath();
+		String photoPath = photos.get(position).getPath();
 		
 		// Any failure while binding is swallowed, and whatever convertView holds at that point is
 		// returned.
@@ -83,7 +83,7 @@ public class GridAdapter extends BaseAdapter
 				holder.thumbnail = ((GridViewHolder) convertView.getTag()).thumbnail;
 				
 				// The recycled view already shows this photo, so no reload is needed
-				if (((String) holder.thumbnail.getTag()).equals(photo))
+				if (((String) holder.thumbnail.getTag()).equals(photoPath))
 					return convertView;
 			}
 	
@@ -95,7 +95,7 @@ public class GridAdapter extends BaseAdapter
 				}
 				// Storing the path in the tag is what lets the early return above skip reloading
 				// when a recycled view already shows this photo.
-				holder.thumbnail.setTag(photo);
+				holder.thumbnail.setTag(photoPath);
 			} catch (Exception e) {
 			}
 		} catch (Exception e) {

@@ -41,10 +41,10 @@ public class PhotoPagerAdapter extends PagerAdapter
 	ArrayList<PhotoItem> photos;
 	LayoutInflater inflater;
 
-	public PhotoPagerAdapter(Activity activity, ArrayList<PhotoItem> imagePathlist)
+	public PhotoPagerAdapter(Activity activity, ArrayList<PhotoItem> photos)
 	{
 		this.context = activity;
-		photos = imagePathlist;
+		this.photos = photos;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class PhotoPagerAdapter extends PagerAdapter
 	 * The whole file is decoded without sampling. A null decode result makes the next line throw.
 	 * For example, a 4000x3000 image with rotation 90 comes back as 3000x4000.
 	 */
-	public Bitmap decodeRotatedBitmap(String path,int roatate,ImageView imageView)
+	public Bitmap decodeRotatedBitmap(String path,int rotation,ImageView imageView)
 	{
 		Bitmap bm = BitmapFactory.decodeFile(path);
 
@@ -199,7 +199,7 @@ public class PhotoPagerAdapter extends PagerAdapter
 		Bitmap orientBm = Bitmap.createScaledBitmap(bm, bm.getWidth(),	bm.getHeight(), true);
 		Matrix mat = new Matrix();
 
-		mat.postRotate(roatate);
+		mat.postRotate(rotation);
 
 		Bitmap resized = Bitmap.createBitmap(orientBm, 0, 0,orientBm.getWidth(), orientBm.getHeight(), mat, true);
 		return 	resized;

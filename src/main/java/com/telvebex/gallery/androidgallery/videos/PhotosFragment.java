@@ -349,14 +349,14 @@ public class PhotosFragment extends Fragment {
         alertDialog.show();
     }
 
-    public String formatTimestamp(String dateaken) {
+    public String formatTimestamp(String dateTaken) {
         Calendar calendar = Calendar.getInstance();
         try {
-            if (!dateaken.equals("")) {
+            if (!dateTaken.equals("")) {
                 // The stored date taken is already in milliseconds. An empty string or an
                 // unparsable value falls back to the current time. A null argument throws at
                 // equals before reaching the try.
-                calendar.setTimeInMillis(Long.parseLong(dateaken));
+                calendar.setTimeInMillis(Long.parseLong(dateTaken));
             } else {
                 calendar.setTimeInMillis(System.currentTimeMillis());
             }
@@ -382,12 +382,12 @@ public class PhotosFragment extends Fragment {
         return time;
     }
 
-    public String formatTimestampSeconds(String datemodified) {
+    public String formatTimestampSeconds(String dateModified) {
         Calendar calendar = Calendar.getInstance();
         try {
             // Long.parseLong throws NumberFormatException for both "" and null, so either input
             // falls through to the current time without a separate empty check.
-            calendar.setTimeInMillis(Long.parseLong(datemodified) * 1000);
+            calendar.setTimeInMillis(Long.parseLong(dateModified) * 1000);
         } catch (NumberFormatException nfe) {
             calendar.setTimeInMillis(System.currentTimeMillis());
         }
@@ -817,7 +817,7 @@ public class PhotosFragment extends Fragment {
             cursor.getColumnIndex("orientation");
 
 
-            ArrayList<PhotoItem> photoItem = null;
+            ArrayList<PhotoItem> storedPhotos = null;
 
             for (int i = 0; i < cursor.getCount(); i++) {
 
@@ -840,22 +840,22 @@ public class PhotosFragment extends Fragment {
                     photo.setResolution("");
 
                     if (!AlbumPrefs.getPhotosJson(activity).equals("")) {
-                        photoItem = gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
+                        storedPhotos = gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
 
-                        PhotoItem photohashmaptemp = new PhotoItem();
-                        photohashmaptemp.setPath(source);
+                        PhotoItem sourceEntry = new PhotoItem();
+                        sourceEntry.setPath(source);
 
                         // Entries are matched by a PhotoItem carrying only the path, so this
                         // lookup hits only if PhotoItem equality compares paths. The new entry
                         // replaces the old one at the same index, so the stored order is kept.
-                        if (photoItem.contains(photohashmaptemp)) {
+                        if (storedPhotos.contains(sourceEntry)) {
                             //finds the position
-                            int position = photoItem.indexOf(photohashmaptemp);
+                            int position = storedPhotos.indexOf(sourceEntry);
                             if (position != -1) {
 
-                                photo.setStatus(photoItem.get(position).getStatus());
-                                photoItem.remove(position);
-                                photoItem.add(position, photo);
+                                photo.setStatus(storedPhotos.get(position).getStatus());
+                                storedPhotos.remove(position);
+                                storedPhotos.add(position, photo);
                             }
                         }
 
@@ -867,10 +867,10 @@ public class PhotosFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            // If the stored JSON was empty or the cursor had no rows, photoItem is still null here
+            // If the stored JSON was empty or the cursor had no rows, storedPhotos is still null here
             // and the stored list is left as it is.
-            if (photoItem != null) {
-                AlbumPrefs.setPhotosJson(activity, gson.toJson(photoItem));
+            if (storedPhotos != null) {
+                AlbumPrefs.setPhotosJson(activity, gson.toJson(storedPhotos));
             }
 
             cursor.close();
@@ -902,7 +902,7 @@ public class PhotosFragment extends Fragment {
             cursor.getColumnIndex("orientation");
 
 
-            ArrayList<PhotoItem> photoItem = null;
+            ArrayList<PhotoItem> storedPhotos = null;
 
             for (int i = 0; i < cursor.getCount(); i++) {
 
@@ -924,21 +924,21 @@ public class PhotosFragment extends Fragment {
                     photo.setOrientation("0");
                     photo.setResolution("");
                     if (!AlbumPrefs.getPhotosJson(activity).equals("")) {
-                        photoItem = gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
+                        storedPhotos = gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
 
-                        PhotoItem photohashmaptemp = new PhotoItem();
-                        photohashmaptemp.setPath(source);
+                        PhotoItem sourceEntry = new PhotoItem();
+                        sourceEntry.setPath(source);
 
-                        if (photoItem.contains(photohashmaptemp)) {
+                        if (storedPhotos.contains(sourceEntry)) {
                             //finds the position
-                            int position = photoItem.indexOf(photohashmaptemp);
+                            int position = storedPhotos.indexOf(sourceEntry);
                             if (position != -1) {
 
-                                photo.setStatus(photoItem.get(position).getStatus());
+                                photo.setStatus(storedPhotos.get(position).getStatus());
                                 // For a copy the source entry stays and the new one is appended at
                                 // the end, inheriting the source's status. If the source path is
                                 // not in the stored list, nothing is added.
-                                photoItem.add(photo);
+                                storedPhotos.add(photo);
                             }
                         }
 
@@ -950,8 +950,8 @@ public class PhotosFragment extends Fragment {
                 }
             }
             cursor.close();
-            if (photoItem != null) {
-                AlbumPrefs.setPhotosJson(activity, gson.toJson(photoItem));
+            if (storedPhotos != null) {
+                AlbumPrefs.setPhotosJson(activity, gson.toJson(storedPhotos));
             }
         }
     }
@@ -1539,9 +1539,9 @@ public class PhotosFragment extends Fragment {
                         if (selectionMode) {
                             boolean isSelected = selection.get(position);
                             selection.put(position, !isSelected);
-                            Integer seleCount = countSelected();
-                            ((MainActivity) activity).setTitleAndReset(seleCount + "");
-                            if (seleCount == 0) {
+                            int selectedCount = countSelected();
+                            ((MainActivity) activity).setTitleAndReset(selectedCount + "");
+                            if (selectedCount == 0) {
                                 selectionMode = false;
                                 activity.invalidateOptionsMenu();
                                 ((MainActivity) activity).restoreDefaultTitle();
@@ -1565,10 +1565,10 @@ public class PhotosFragment extends Fragment {
                         if (selectionMode) {
                             boolean isSelected = selection.get(position);
                             selection.put(position, !isSelected);
-                            Integer seleCount = countSelected();
-                            ((MainActivity) activity).setTitleAndReset(seleCount + "");
+                            int selectedCount = countSelected();
+                            ((MainActivity) activity).setTitleAndReset(selectedCount + "");
 
-                            if (seleCount == 0) {
+                            if (selectedCount == 0) {
                                 selectionMode = false;
                                 activity.invalidateOptionsMenu();
                                 ((MainActivity) activity).restoreDefaultTitle();
@@ -1596,9 +1596,9 @@ public class PhotosFragment extends Fragment {
 
                             boolean isSelected = selection.get(position);
                             selection.put(position, !isSelected);
-                            Integer seleCount = countSelected();
-                            ((MainActivity) activity).setTitleAndReset(seleCount + "");
-                            if (seleCount == 0) {
+                            int selectedCount = countSelected();
+                            ((MainActivity) activity).setTitleAndReset(selectedCount + "");
+                            if (selectedCount == 0) {
                                 selectionMode = false;
                                 activity.invalidateOptionsMenu();
                                 ((MainActivity) activity).restoreDefaultTitle();
@@ -1658,23 +1658,23 @@ public class PhotosFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            Boolean woFrom;
+            boolean renamed;
             Type type = new TypeToken<HashMap<String, String>>() {
             }.getType();
             // hidden file name -> original path, added to the map saved by earlier runs
-            HashMap<String, String> pathslist = gson.fromJson(JsonFileWriter.getString(activity, AppConstants.hiddenPathsKey, "{}"), type);
+            HashMap<String, String> hiddenPaths = gson.fromJson(JsonFileWriter.getString(activity, AppConstants.hiddenPathsKey, "{}"), type);
             for (int i = 0; i < paths.size(); i++) {
                 File from = new File(paths.get(i));
                 // Hidden files keep their file name; a name already taken in the hidden folder gets
-                // a number in front, so each hidden file has its own path and key in pathslist.
+                // a number in front, so each hidden file has its own path and key in hiddenPaths.
                 File dest = new File(AppConstants.hiddenFolderPath + from.getName());
                 for (int n = 1; dest.exists(); n++) {
                     dest = new File(AppConstants.hiddenFolderPath + n + "_" + from.getName());
                 }
                 Log.e("new path", dest.getAbsolutePath() + "" + from.getName());
-                woFrom = from.renameTo(dest);
+                renamed = from.renameTo(dest);
 
-                if (woFrom) {
+                if (renamed) {
                     try {
                         activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{from.getPath()});
                         PhotoItem photo = new PhotoItem();
@@ -1692,7 +1692,7 @@ public class PhotosFragment extends Fragment {
                         // The stored list is saved after every file, so files already hidden stay
                         // out of the list even if a later one fails.
                         AlbumPrefs.setPhotosJson(activity, gson.toJson(photos));
-                        pathslist.put(dest.getName(), from.getAbsolutePath());
+                        hiddenPaths.put(dest.getName(), from.getAbsolutePath());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1722,11 +1722,11 @@ public class PhotosFragment extends Fragment {
                         }
 
                         AlbumPrefs.setPhotosJson(activity, gson.toJson(photos));
-                        pathslist.put(dest.getName(), from.getAbsolutePath());
+                        hiddenPaths.put(dest.getName(), from.getAbsolutePath());
 
                         from.delete();
 
-                        Log.e("rename", "" + woFrom);
+                        Log.e("rename", "" + renamed);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1735,7 +1735,7 @@ public class PhotosFragment extends Fragment {
             }
 
             // The map written here holds the files of earlier runs and of this one.
-            JsonFileWriter.saveString(activity, AppConstants.hiddenPathsKey, gson.toJson(pathslist, type));
+            JsonFileWriter.saveString(activity, AppConstants.hiddenPathsKey, gson.toJson(hiddenPaths, type));
             return null;
         }
 

@@ -619,28 +619,28 @@ public class VideoFragment extends Fragment {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<String>>() {
         }.getType();
-        ArrayList<String> arraylist1;
+        ArrayList<String> albumRoots;
         if (AlbumPrefs.getStoredFolders(activity).equals("")) {
-            arraylist1 = new ArrayList<String>();
+            albumRoots = new ArrayList<String>();
         } else {
-            arraylist1 = new ArrayList<String>();
+            albumRoots = new ArrayList<String>();
         }
 
-        // storage and arraylist1 stay in step: index 0 is internal storage, then one entry per
+        // storage and albumRoots stay in step: index 0 is internal storage, then one entry per
         // mounted volume.
         List<String> storage = new ArrayList<String>();
         storage.add("Internal Storage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            arraylist1.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
+            albumRoots.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else {
             Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if (getResources().getBoolean(R.bool.isTab)) {
-                arraylist1.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
+                albumRoots.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             } else {
                 if (isSDPresent) {
-                    arraylist1.add(System.getenv("EMULATED_STORAGE_TARGET") + "/PhotoGallery/Pictures");
+                    albumRoots.add(System.getenv("EMULATED_STORAGE_TARGET") + "/PhotoGallery/Pictures");
                 } else {
-                    arraylist1.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
+                    albumRoots.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
                 }
             }
         }
@@ -652,11 +652,11 @@ public class VideoFragment extends Fragment {
             // its album root becomes "/storage/SD1/PhotoGallery/Pictures".
             String name = path.substring(path.lastIndexOf('/') + 1);
             storage.add(name);
-            arraylist1.add("/storage/" + name + "/PhotoGallery/Pictures");
+            albumRoots.add("/storage/" + name + "/PhotoGallery/Pictures");
         }
 
         // The saved list replaces any album roots stored before.
-        AlbumPrefs.storeFolders(activity, gson.toJson(arraylist1));
+        AlbumPrefs.storeFolders(activity, gson.toJson(albumRoots));
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity,
                 android.R.layout.simple_spinner_item, storage);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -719,11 +719,11 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * aldumName holds the old file path. The MediaStore row for the new path replaces the stored
-     * entry at the old path's index, which keeps the stored order that sort mode 4 shows. Only
+     * The MediaStore row for the new path replaces the stored entry at the index of oldPath, the
+     * file's path before the move, which keeps the stored order that sort mode 4 shows. Only
      * title, dates, bucket and resolution are copied; media type is "1" and position is 0.
      */
-    public void updateVideoRecords(String path, String aldumName) {
+    public void updateVideoRecords(String path, String oldPath) {
         String[] projection = {
                 MediaStore.Video.VideoColumns.DATA,
                 MediaStore.Video.Media.TITLE,
@@ -765,13 +765,12 @@ public class VideoFragment extends Fragment {
 
                     if (!AlbumPrefs.getVideoJson(activity).equals("")) {
                         storedVideos = gson.fromJson(AlbumPrefs.getVideoJson(activity), videoListType);
-                        PhotoItem object = new PhotoItem();
-                        object.setPath(aldumName);
-                        // aldumName is the old file path, so this probe finds the entry of the
-                        // file before it was moved.
-                        if (storedVideos.contains(object)) {
+                        PhotoItem oldEntry = new PhotoItem();
+                        oldEntry.setPath(oldPath);
+                        // This probe finds the entry of the file before it was moved.
+                        if (storedVideos.contains(oldEntry)) {
                             int pos = -1;
-                            pos = storedVideos.indexOf(object);
+                            pos = storedVideos.indexOf(oldEntry);
                             if (pos != -1) {
                                 storedVideos.remove(pos);
                                 storedVideos.add(pos, item);
@@ -791,9 +790,9 @@ public class VideoFragment extends Fragment {
 
     /**
      * Same query as updateVideoRecords, but it appends the row for the new path. It does so only
-     * when the old path, aldumName, is already in the stored list.
+     * when the old path, oldPath, is already in the stored list.
      */
-    public void addVideoRecord(String path, String aldumName) {
+    public void addVideoRecord(String path, String oldPath) {
         String[] projection = {
                 MediaStore.Video.VideoColumns.DATA,
                 MediaStore.Video.Media.TITLE,
@@ -835,11 +834,11 @@ public class VideoFragment extends Fragment {
 
                     if (!AlbumPrefs.getVideoJson(activity).equals("")) {
                         storedVideos = gson.fromJson(AlbumPrefs.getVideoJson(activity), videoListType);
-                        PhotoItem object = new PhotoItem();
-                        object.setPath(aldumName);
-                        if (storedVideos.contains(object)) {
+                        PhotoItem oldEntry = new PhotoItem();
+                        oldEntry.setPath(oldPath);
+                        if (storedVideos.contains(oldEntry)) {
                             int pos = -1;
-                            pos = storedVideos.indexOf(object);
+                            pos = storedVideos.indexOf(oldEntry);
                             if (pos != -1) {
                                 storedVideos.add(item);
                             }
@@ -996,11 +995,11 @@ public class VideoFragment extends Fragment {
                         // Requires a non-empty title, because substring(0, 1) throws on "". The
                         // title comparators above also need non-null titles.
                         String dateTaken = title.substring(0, 1) + " : Name start";
-                        String _date = currentDay + " " + MONTH_NAMES[currentMonth - 1] + " " + currentYear + " " + currentHour + " :" + currentMinute + " :" + currentSecond;
+                        String formattedDate = currentDay + " " + MONTH_NAMES[currentMonth - 1] + " " + currentYear + " " + currentHour + " :" + currentMinute + " :" + currentSecond;
                         PhotoItem item = new PhotoItem();
                         item.setPath(storedVideos.get(i).getPath());
                         item.setTitle(storedVideos.get(i).getTitle());
-                        item.setDateTaken(_date);
+                        item.setDateTaken(formattedDate);
                         item.setDateModified(formatDateOrNow(storedVideos.get(i).getDateModified()));
                         item.setBucketName(storedVideos.get(i).getBucketName());
                         item.setBucketId(storedVideos.get(i).getBucketId());
@@ -1080,12 +1079,12 @@ public class VideoFragment extends Fragment {
                         int currentMinute = calendar.get(Calendar.MINUTE);
                         int currentSecond = calendar.get(Calendar.SECOND);
                         String dateTaken = currentDay + "/" + currentMonth + "/" + currentYear;
-                        String _date = currentDay + " " + MONTH_NAMES[currentMonth - 1] + " " + currentYear + " " + currentHour + " :" + currentMinute + " :" + currentSecond;
+                        String formattedDate = currentDay + " " + MONTH_NAMES[currentMonth - 1] + " " + currentYear + " " + currentHour + " :" + currentMinute + " :" + currentSecond;
                         PhotoItem item = new PhotoItem();
                         item.setPath(storedVideos.get(i).getPath());
                         item.setTitle(storedVideos.get(i).getTitle());
                         item.setDateTaken(formatDate(storedVideos.get(i).getDateTaken()));
-                        item.setDateModified(_date);
+                        item.setDateModified(formattedDate);
                         item.setBucketName(storedVideos.get(i).getBucketName());
                         item.setBucketId(storedVideos.get(i).getBucketId());
                         item.setMediaType(storedVideos.get(i).getMediaType());
@@ -1148,11 +1147,11 @@ public class VideoFragment extends Fragment {
                         int currentMinute = calendar.get(Calendar.MINUTE);
                         int currentSecond = calendar.get(Calendar.SECOND);
                         String dateTaken = currentDay + "/" + currentMonth + "/" + currentYear;
-                        String _date = currentDay + " " + MONTH_NAMES[currentMonth - 1] + " " + currentYear + " " + currentHour + " :" + currentMinute + " :" + currentSecond;
+                        String formattedDate = currentDay + " " + MONTH_NAMES[currentMonth - 1] + " " + currentYear + " " + currentHour + " :" + currentMinute + " :" + currentSecond;
                         PhotoItem item = new PhotoItem();
                         item.setPath(storedVideos.get(i).getPath());
                         item.setTitle(storedVideos.get(i).getTitle());
-                        item.setDateTaken(_date);
+                        item.setDateTaken(formattedDate);
                         item.setDateModified(formatDateOrNow(storedVideos.get(i).getDateModified()));
                         item.setBucketName(storedVideos.get(i).getBucketName());
                         item.setBucketId(storedVideos.get(i).getBucketId());
@@ -1537,8 +1536,8 @@ public class VideoFragment extends Fragment {
                 Log.e("new path", fileTarget.getAbsolutePath() + fileSource.getName());
                 // renameTo works only within one file system. The else branch copies the file and
                 // then deletes the source instead.
-                boolean t = fileSource.renameTo(fileTarget);
-                if (t) {
+                boolean renamed = fileSource.renameTo(fileTarget);
+                if (renamed) {
                     try {
                         activity.getContentResolver().delete(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{fileSource.getPath()});
                         PhotoItem item = new PhotoItem();
@@ -1573,7 +1572,7 @@ public class VideoFragment extends Fragment {
                         AlbumPrefs.saveVideoJson(activity, gson.toJson(storedVideos));
                         filePathMap.put(fileTarget.getName(), fileSource.getAbsolutePath());
                         fileSource.delete();
-                        Log.e("rename", t + "");
+                        Log.e("rename", renamed + "");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1738,12 +1737,12 @@ public class VideoFragment extends Fragment {
         @Override
         protected Bitmap doInBackground(String... params) {
             path = params[0];
-            Bitmap m = createThumbnail(params[0]);
+            Bitmap thumbnail = createThumbnail(params[0]);
             // Replaces the placeholder from the background thread. Views bound after this read the
             // bitmap from the cache, while the view that started the task gets it in
             // onPostExecute.
-            thumbnailCache.put(path, m);
-            return m;
+            thumbnailCache.put(path, thumbnail);
+            return thumbnail;
         }
 
         @Override

@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         List<String> items = new ArrayList<String>();
         items.add("Internal Storage");
         Log.e("folder", System.getenv("EMULATED_STORAGE_TARGET") + "");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             folders.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else {
             Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -685,13 +685,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void shareApp() {
-        // The extra keys are the string values of Intent.EXTRA_SUBJECT and Intent.EXTRA_TEXT. The
-        // store link is built from this app's package name.
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        // The store link is built from this app's package name.
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        sharingIntent.putExtra("android.intent.extra.SUBJECT", "Download " + getResources().getString(R.string.app_name) + " Application");
-        sharingIntent.putExtra("android.intent.extra.TEXT", "Please Download Amazing Application :\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Download " + getResources().getString(R.string.app_name) + " Application");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, "Please Download Amazing Application :\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
 
         startActivity(Intent.createChooser(sharingIntent, "Share link!"));
     }

@@ -162,7 +162,7 @@ public class PhotoPagerAdapter extends PagerAdapter
 
 					Uri videoURI;
 					File file = new File(photos.get(position).getPath());
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						videoURI = FileProvider.getUriForFile(context, "com.telvebex.gallery.androidgallery.provider", file);
 					} else {
 						videoURI = Uri.fromFile(file);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -295,7 +296,7 @@ public class PhotosFragment extends Fragment {
             File file = new File(path);
             Uri uri;
             //append each file into the list of 'Parcelable' URIs
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.telvebex.gallery.androidgallery.provider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -410,7 +411,7 @@ public class PhotosFragment extends Fragment {
 
     public boolean checkStoragePermission() {
         boolean readAccepted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Returns false right away while the system permission dialog is showing. The result
             // is delivered to the activity, not to this method.
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -502,7 +503,7 @@ public class PhotosFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -538,7 +539,7 @@ public class PhotosFragment extends Fragment {
                 values.put(MediaStore.Images.Media.DATE_TAKEN, dst.lastModified());
                 activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The same authority as in sharePhotos. A mismatch makes getUriForFile throw
                     // IllegalArgumentException.
                     uri = FileProvider.getUriForFile(activity, "com.telvebex.gallery.androidgallery.provider", dst);
@@ -563,7 +564,7 @@ public class PhotosFragment extends Fragment {
                 activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(activity, "com.telvebex.gallery.androidgallery.provider", dst);
                 } else {
                     uri = Uri.fromFile(dst);
@@ -713,7 +714,7 @@ public class PhotosFragment extends Fragment {
             }
         });
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -802,7 +803,7 @@ public class PhotosFragment extends Fragment {
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 
                 MediaStore.Images.Media.BUCKET_ID,
-                "orientation",
+                MediaStore.Images.Media.ORIENTATION,
 
         };
         final String selection = MediaStore.Images.Media.DATA + "=?";
@@ -811,7 +812,7 @@ public class PhotosFragment extends Fragment {
                 null);
 
         if (cursor != null) {
-            int bucketnameindex = cursor.getColumnIndex("bucket_display_name");
+            int bucketnameindex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucketid = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
             int titleindex = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
             cursor.getColumnIndex("orientation");
@@ -887,7 +888,7 @@ public class PhotosFragment extends Fragment {
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 
                 MediaStore.Images.Media.BUCKET_ID,
-                "orientation",
+                MediaStore.Images.Media.ORIENTATION,
 
         };
         final String selection = MediaStore.Images.Media.DATA + "=?";
@@ -896,7 +897,7 @@ public class PhotosFragment extends Fragment {
                 null);
 
         if (cursor != null) {
-            int bucketnameindex = cursor.getColumnIndex("bucket_display_name");
+            int bucketnameindex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucketid = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
             int titleindex = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
             cursor.getColumnIndex("orientation");
@@ -1109,7 +1110,7 @@ public class PhotosFragment extends Fragment {
                         values.put(MediaStore.Images.Media.DATA, dst.getPath());
                         values.put(MediaStore.Images.Media.DATE_TAKEN, dst.lastModified());
                         activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             FileProvider.getUriForFile(activity, "com.telvebex.gallery.androidgallery.provider", dst);
                         } else {
                             Uri.fromFile(dst);

@@ -310,7 +310,7 @@ public class VideoFragment extends Fragment {
 
     public void confirmDelete(final ArrayList<PhotoItem> selected) {
         AlertDialog.Builder alertDialogBuilder;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(activity, R.style.Alert_Dialog);
             alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
         } else {
@@ -384,7 +384,7 @@ public class VideoFragment extends Fragment {
     public boolean checkStoragePermission() {
         boolean valid = true;
         // Below API 23 the install-time grant is enough.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
@@ -877,12 +877,12 @@ public class VideoFragment extends Fragment {
     public void scanMedia() {
         // From KitKat on, ACTION_MEDIA_MOUNTED may be sent only by the system, so newer versions
         // request a scan of the storage root instead.
-        if (Build.VERSION.SDK_INT >= 19) { // KitKat or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
             mediaScanIntent.setData(contentUri);
             activity.sendBroadcast(mediaScanIntent);
-        } else { // before KitKat
+        } else {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
@@ -1457,12 +1457,12 @@ public class VideoFragment extends Fragment {
             }
             // The stored list is written once, after all files.
             AlbumPrefs.saveVideoJson(activity, gson.toJson(storedVideos));
-            if (Build.VERSION.SDK_INT >= 19) { // KitKat or above
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                 mediaScanIntent.setData(contentUri);
                 activity.sendBroadcast(mediaScanIntent);
-            } else { // before KitKat
+            } else {
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }

@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.telvebex.gallery.androidgallery.R;
 import com.telvebex.gallery.androidgallery.adapters.FragmentTabsAdapter;
 import com.telvebex.gallery.androidgallery.videos.AlbumFragment;
@@ -166,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         // reloadData is set in onDestroy and resetAndReload and cleared here, so the load service
         // runs once per flag and not on every resume.
-        if (AppConstants.reloadData==true){
+        if (AppConstants.reloadData){
             Intent loadIntent=new Intent(getApplicationContext(), LoardData.class);
             startService(loadIntent);
             AppConstants.reloadData=false;
@@ -285,7 +284,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void resetHomeToolbar(){
-        DrawerLayout      drawer        = (DrawerLayout) findViewById(R.id.drawer_layout);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerToggle.setDrawerIndicatorEnabled(true);
@@ -467,22 +465,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         TextView tvSave = (TextView) dialogView.findViewById(R.id.tvSave);
         final Spinner dropDown = (Spinner) dialogView.findViewById(R.id.storage);
         Gson gson = new Gson();
-        new TypeToken<List<String>>() {
-        }.getType();
-        ArrayList<String> folders;
-        if (!AlbumPrefs.getStoredFolders(this).equals("")) {
-            folders = new ArrayList<String>();
-        } else {
-            folders = new ArrayList<String>();
-
-        }
+        ArrayList<String> folders = new ArrayList<String>();
         List<String> items = new ArrayList<String>();
         items.add("Internal Storage");
         Log.e("folder", System.getenv("EMULATED_STORAGE_TARGET") + "");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             folders.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else {
-            Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+            boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if (this.getResources().getBoolean(R.bool.isTab)) {
                 folders.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             } else {

@@ -91,7 +91,7 @@ public class AlbumAdapter extends BaseAdapter
 			{
 				if (cover.listFiles().length == 0)
 				{
-					filename = cover.getPath().toString();
+					filename = cover.getPath();
 				}
 			}
 			else

@@ -80,7 +80,6 @@ public class GridAdapter extends BaseAdapter
 				convertView.setTag(holder);
 			} else {
 				holder = (GridViewHolder) convertView.getTag();
-				holder.thumbnail = ((GridViewHolder) convertView.getTag()).thumbnail;
 				
 				// The recycled view already shows this photo, so no reload is needed
 				if (((String) holder.thumbnail.getTag()).equals(photoPath))

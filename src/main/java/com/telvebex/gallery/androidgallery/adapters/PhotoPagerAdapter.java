@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +22,12 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telvebex.gallery.androidgallery.R;
 import com.telvebex.gallery.androidgallery.activities.ImageSlidingActivity;
 import com.telvebex.gallery.androidgallery.models.PhotoItem;
 import com.telvebex.gallery.androidgallery.utils.AppConstants;
+import com.telvebex.gallery.androidgallery.utils.BrightnessTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class PhotoPagerAdapter extends PagerAdapter
 		ProgressBar pb_loading_vpp = (ProgressBar) itemView.findViewById(R.id.pb_loading_vpp);
 		final ImageView imageView = (ImageView) itemView.findViewById(R.id.ivPhoto);
 		ImageView imgPlay = (ImageView)itemView.findViewById(R.id.ivVideoPlay);
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 
 		try {
 			// Rotation 0 with brightness flag 0 shows the file directly; brightness flag 1 applies
@@ -77,7 +78,7 @@ public class PhotoPagerAdapter extends PagerAdapter
 				Glide.with(context).load("file://" + photos.get(position).getPath()).into(imageView);
 				pb_loading_vpp.setVisibility(View.GONE);
 			} else if (photos.get(position).getStatus()!=0&& AppConstants.getIntPref(context,"param_valid_brightness")==0) {
-				Glide.with(context).load("file://" + photos.get(position).getPath()).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView)
+				Glide.with(context).load("file://" + photos.get(position).getPath()).asBitmap().into(new BitmapImageViewTarget(imageView)
 				{
 					@Override
 					protected void setResource(Bitmap resource) 
@@ -89,12 +90,12 @@ public class PhotoPagerAdapter extends PagerAdapter
 					}
 				});
 			} else if (photos.get(position).getStatus()==0&& AppConstants.getIntPref(context,"param_valid_brightness")==1) {
-				Glide.with(context).load("file://" + photos.get(position).getPath()).bitmapTransform(new Transformation[]{new com.telvebex.gallery.androidgallery.utils.BrightnessTransformation(context,0.1f)}).into(imageView);
+				Glide.with(context).load("file://" + photos.get(position).getPath()).bitmapTransform(new Transformation[]{new BrightnessTransformation(context,0.1f)}).into(imageView);
 				pb_loading_vpp.setVisibility(View.GONE);
 			} else {
 				// Every other combination takes the rotated path, including brightness flag 1 with
 				// a nonzero rotation, and gets no brightness filter.
-				Glide.with(context).load("file://" + photos.get(position).getPath()).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView)
+				Glide.with(context).load("file://" + photos.get(position).getPath()).asBitmap().into(new BitmapImageViewTarget(imageView)
 				{
 					@Override
 					protected void setResource(Bitmap resource)
@@ -193,8 +194,6 @@ public class PhotoPagerAdapter extends PagerAdapter
 	public Bitmap decodeRotatedBitmap(String path,int rotation,ImageView imageView)
 	{
 		Bitmap bm = BitmapFactory.decodeFile(path);
-
-		int height = (512 * bm.getHeight()) / bm.getWidth();
 
 		Bitmap orientBm = Bitmap.createScaledBitmap(bm, bm.getWidth(),	bm.getHeight(), true);
 		Matrix mat = new Matrix();

@@ -182,7 +182,6 @@ public class PhotosFragment extends Fragment {
         emptyView = (ImageView) rootView.findViewById(R.id.noitem);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
 
-        AppConstants.getIntPref(activity, "param_valid_column");
         photoGrid = (RecyclerView) rootView.findViewById(R.id.grid);
         // The saved column count must stay equal to the span given to GridLayoutManager on the
         // next line.
@@ -435,7 +434,7 @@ public class PhotosFragment extends Fragment {
         // Opening a FileOutputStream on the source itself would truncate it before it is read.
         // Equal absolute paths therefore copy nothing and return false. Callers treat false as "no
         // copy made".
-        if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+        if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
 
 
             try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
@@ -610,16 +609,8 @@ public class PhotosFragment extends Fragment {
         TextView tvSave = (TextView) dialoglayout.findViewById(R.id.tvSave);
         final Spinner storage = (Spinner) dialoglayout.findViewById(R.id.storage);
         Gson gson = new Gson();
-        new TypeToken<List<String>>() {
-        }.getType();
-        List<String> storagepath;
-        // Both branches start an empty list, so the stored JSON is rebuilt from scratch each time
-        // the dialog opens.
-        if (!AlbumPrefs.getStoredFolders(activity).equals("")) {
-            storagepath = new ArrayList<String>();
-        } else {
-            storagepath = new ArrayList<String>();
-        }
+        // The stored JSON is rebuilt from scratch each time the dialog opens.
+        List<String> storagepath = new ArrayList<String>();
         // mounted holds spinner labels and storagepath holds the matching album roots. Index 0 is
         // internal storage in both, then one entry per mounted volume.
         List<String> mounted = new ArrayList<String>();
@@ -628,7 +619,7 @@ public class PhotosFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             storagepath.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else {
-            Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+            boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if (getResources().getBoolean(R.bool.isTab)) {
                 storagepath.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             } else if (isSDPresent) {
@@ -638,7 +629,6 @@ public class PhotosFragment extends Fragment {
             }
         }
 
-        new GalleryFileHelper();
         for (String path : GalleryFileHelper.getMountedVolumes()) {
             Log.e("sdcard path", path + "");
             // Only the last path segment is kept as the label, so "/storage/sdcard1" shows as
@@ -697,7 +687,7 @@ public class PhotosFragment extends Fragment {
                     // and a path that is not a directory uses its parent.
                     if (file.isDirectory()) {
                         if (file.listFiles().length == 0) {
-                            currentFolder = file.getPath().toString();
+                            currentFolder = file.getPath();
                         }
                     } else {
                         currentFolder = file.getParent().toString();
@@ -744,7 +734,7 @@ public class PhotosFragment extends Fragment {
         File file = new File(albums.get(albumIndex).getCoverPath());
         if (file.isDirectory()) {
             if (file.listFiles().length == 0) {
-                currentFolder = file.getPath().toString();
+                currentFolder = file.getPath();
             }
         } else {
             currentFolder = file.getParent().toString();
@@ -815,7 +805,6 @@ public class PhotosFragment extends Fragment {
             int bucketnameindex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucketid = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
             int titleindex = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
-            cursor.getColumnIndex("orientation");
 
 
             ArrayList<PhotoItem> storedPhotos = null;
@@ -900,7 +889,6 @@ public class PhotosFragment extends Fragment {
             int bucketnameindex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucketid = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
             int titleindex = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
-            cursor.getColumnIndex("orientation");
 
 
             ArrayList<PhotoItem> storedPhotos = null;
@@ -1182,7 +1170,7 @@ public class PhotosFragment extends Fragment {
                         // Each load reads the full stored list and rebuilds every entry with
                         // display-formatted date strings. The stored JSON keeps the raw values
                         // that later sorts and edits rely on.
-                        photostemp = (ArrayList<PhotoItem>) gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
+                        photostemp = gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
                         if (photostemp.size() > 0) {
 
                             if (AppConstants.getIntPref(activity, "param_valid_sort") == 0) {
@@ -1253,7 +1241,7 @@ public class PhotosFragment extends Fragment {
                     if (AlbumPrefs.getPhotosJson(activity).equals("")) {
                         photostemp = new ArrayList<>();
                     } else {
-                        photostemp = (ArrayList<PhotoItem>) gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
+                        photostemp = gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
                         if (photostemp != null && photostemp.size() > 0) {
                             if (AppConstants.getIntPref(activity, "param_valid_sort") == 2) {
                                 Collections.sort(photostemp, new Comparator() {
@@ -1288,8 +1276,8 @@ public class PhotosFragment extends Fragment {
                                     calendar.setTimeInMillis(System.currentTimeMillis());
                                 } else {
                                     // Date modified is read as seconds and scaled to milliseconds,
-                                    // so a stored "1000" becomes 1,000,000 ms. Date taken at 1090
-                                    // and 1210 is read as milliseconds with no scaling.
+                                    // so a stored "1000" becomes 1,000,000 ms. Date taken, in the
+                                    // other branches, is read as milliseconds with no scaling.
                                     calendar.setTimeInMillis(Long.parseLong(photostemp.get(i).getDateModified()) * 1000);
                                 }
                                 int year = calendar.get(Calendar.YEAR);
@@ -1326,7 +1314,7 @@ public class PhotosFragment extends Fragment {
                     if (AlbumPrefs.getPhotosJson(activity).equals("")) {
                         photostemp = new ArrayList<>();
                     } else {
-                        photostemp = (ArrayList<PhotoItem>) gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
+                        photostemp = gson.fromJson(AlbumPrefs.getPhotosJson(activity), photoListType);
                         if (photostemp.size() > 0) {
                             // Code 4 skips sorting, so entries appear in the order they were saved
                             // to the stored JSON.
@@ -1499,16 +1487,15 @@ public class PhotosFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(PhotoViewHolder holder, final int _position) {
+        public void onBindViewHolder(PhotoViewHolder holder, final int position) {
             try {
-                if (selection.get(_position)) {
+                if (selection.get(position)) {
                     holder.checkView.setVisibility(View.VISIBLE);
                 } else {
                     holder.checkView.setVisibility(View.GONE);
                 }
                 // The bound position is captured for the listeners below. They act on the index
                 // this holder had when bound.
-                final int position = _position;
                 String path = photos.get(position).getPath();
                 if (path != null && !path.equals("")) {
                     if (photos.get(position).getStatus() == 0 && AppConstants.getIntPref(activity, "param_valid_brightness") == 0) {

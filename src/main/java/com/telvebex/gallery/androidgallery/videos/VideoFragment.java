@@ -411,7 +411,7 @@ public class VideoFragment extends Fragment {
         // Copying a file onto itself is skipped and reported as false. Opening the
         // FileOutputStream would truncate the target, which is the source here, before anything is
         // read.
-        if (!source.getAbsolutePath().toString().equals(target.getAbsolutePath().toString())) {
+        if (!source.getAbsolutePath().equals(target.getAbsolutePath())) {
             try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
                 byte[] buf = new byte[1024];
                 int len;
@@ -506,7 +506,7 @@ public class VideoFragment extends Fragment {
         File selectedFolder = new File(albums.get(index).getCoverPath());
         if (selectedFolder.isDirectory()) {
             if (selectedFolder.listFiles().length == 0) {
-                targetDir = selectedFolder.getPath().toString();
+                targetDir = selectedFolder.getPath();
             }
         } else {
             targetDir = selectedFolder.getParent().toString();
@@ -617,14 +617,7 @@ public class VideoFragment extends Fragment {
         final Spinner storageList = (Spinner) dialogView.findViewById(R.id.storage);
 
         Gson gson = new Gson();
-        Type listType = new TypeToken<List<String>>() {
-        }.getType();
-        ArrayList<String> albumRoots;
-        if (AlbumPrefs.getStoredFolders(activity).equals("")) {
-            albumRoots = new ArrayList<String>();
-        } else {
-            albumRoots = new ArrayList<String>();
-        }
+        ArrayList<String> albumRoots = new ArrayList<String>();
 
         // storage and albumRoots stay in step: index 0 is internal storage, then one entry per
         // mounted volume.
@@ -633,7 +626,7 @@ public class VideoFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             albumRoots.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else {
-            Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+            boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if (getResources().getBoolean(R.bool.isTab)) {
                 albumRoots.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             } else {
@@ -645,7 +638,6 @@ public class VideoFragment extends Fragment {
             }
         }
 
-        new GalleryFileHelper();
         for (String path : GalleryFileHelper.getMountedVolumes()) {
             Log.e("sdcard path", path + "");
             // The volume label is the last path segment. For example "/mnt/x/SD1" gives "SD1", and
@@ -699,7 +691,7 @@ public class VideoFragment extends Fragment {
                     File selectedFolder = new File(parentDir + "/PhotoGallery/Pictures/" + albumName.getText().toString());
                     if (selectedFolder.isDirectory()) {
                         if (selectedFolder.listFiles().length == 0) {
-                            targetDir = selectedFolder.getPath().toString();
+                            targetDir = selectedFolder.getPath();
                         }
                     } else {
                         targetDir = selectedFolder.getParent().toString();
@@ -1078,7 +1070,6 @@ public class VideoFragment extends Fragment {
                         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                         int currentMinute = calendar.get(Calendar.MINUTE);
                         int currentSecond = calendar.get(Calendar.SECOND);
-                        String dateTaken = currentDay + "/" + currentMonth + "/" + currentYear;
                         String formattedDate = currentDay + " " + MONTH_NAMES[currentMonth - 1] + " " + currentYear + " " + currentHour + " :" + currentMinute + " :" + currentSecond;
                         PhotoItem item = new PhotoItem();
                         item.setPath(storedVideos.get(i).getPath());
@@ -1146,7 +1137,6 @@ public class VideoFragment extends Fragment {
                         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                         int currentMinute = calendar.get(Calendar.MINUTE);
                         int currentSecond = calendar.get(Calendar.SECOND);
-                        String dateTaken = currentDay + "/" + currentMonth + "/" + currentYear;
                         String formattedDate = currentDay + " " + MONTH_NAMES[currentMonth - 1] + " " + currentYear + " " + currentHour + " :" + currentMinute + " :" + currentSecond;
                         PhotoItem item = new PhotoItem();
                         item.setPath(storedVideos.get(i).getPath());
